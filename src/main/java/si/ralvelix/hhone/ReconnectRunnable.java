@@ -1,0 +1,26 @@
+package si.ralvelix.hhone;
+
+import si.ralvelix.hhone.events.EventBus;
+import si.ralvelix.hhone.events.UserInterfaceEvent;
+import si.ralvelix.hhone.utils.UtilText;
+
+class ReconnectRunnable implements Runnable {
+
+    final MainActivity activity;
+
+    public void run() {
+
+        boolean r = activity.gstreamerManager.startMirroring(activity.transmissionParameters);
+        if (!r) {
+            MainActivity.log.info(AppText.decode(""));
+            activity.stopScreenShare();
+
+            EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.ERROR, UtilText.decode("")));
+        }
+
+    }
+
+    ReconnectRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,19 @@
+package si.ralvelix.hhone;
+
+import si.ralvelix.hhone.utils.AppConfig;
+
+class ResetDiscoverRunnable implements Runnable {
+    @Override
+    public void run() {
+
+        owner.activity.appConfig.discoveryPhase = AppConfig.DiscoverByIPPhase.INITIAL;
+        owner.activity.inputFragment.restartDiscovery();
+
+    }
+
+    ResetDiscoverRunnable(TvRoomUpdateTask owner) {
+        this.owner = owner;
+    }
+
+    final TvRoomUpdateTask owner;
+}

@@ -1,0 +1,22 @@
+package si.ralvelix.hhone;
+
+import rx.functions.Action1;
+
+import si.ralvelix.hhone.utils.UtilMessages;
+import ws.wamp.jawampa.Reply;
+
+class TvReplyCloseAction implements Action1<Reply> {
+    final TvActivity activity;
+
+    public void call(Reply ret) {
+        TvActivity.logger.info(UtilMessages.decode(""));
+        try {
+            activity.appConfig.client.close();
+        } catch (Exception ex) {
+        }
+    }
+
+    TvReplyCloseAction(final TvActivity argActivity) {
+        activity = argActivity;
+    }
+}

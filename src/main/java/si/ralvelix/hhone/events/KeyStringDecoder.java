@@ -1,0 +1,14 @@
+package si.ralvelix.hhone.events;
+
+public class KeyStringDecoder {
+  public static String decrypt(String string) {
+    final char[] o=string.toCharArray();
+    for (int A=o.length-1; A >= 0; A-=2) {
+      o[A]^=0x5E;
+    }
+    for (int A=o.length-1-1; A >= 0; A-=2) {
+      o[A]^=0x53;
+    }
+    return new String(o);
+  }
+}

@@ -1,0 +1,22 @@
+package si.ralvelix.hhone.fragments;
+
+import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+
+class BootLaunchPreferenceListener implements Preference.OnPreferenceChangeListener {
+    final SettingsFragment host;
+
+    BootLaunchPreferenceListener(SettingsFragment fragment) {
+        host = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object o) {
+        host.sessionState.launchOnBoot = Boolean.parseBoolean(o.toString());
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(host.sessionState.context).edit();
+        editor.putBoolean("GENERALLAUNCHONBOOT", host.sessionState.launchOnBoot);
+        editor.apply();
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+package si.ralvelix.hhone.fragments;
+
+import si.ralvelix.hhone.utils.AppConstants;
+
+class DiscoverPhaseResetRunnable implements Runnable {
+	final DiscoverFragmentHolder owner;
+	@Override
+	public void run() {
+		owner.fragment.appConfig.discoverByIpPhase=AppConstants.DiscoverByIPPhase.FINISHED;
+		owner.fragment.updateView();
+	}
+	DiscoverPhaseResetRunnable(DiscoverFragmentHolder owner) {
+		this.owner=owner;
+	}
+}

@@ -1,0 +1,28 @@
+package si.ralvelix.hhone.fragments;
+
+import si.ralvelix.hhone.R;
+
+class RoomLoadTask implements Runnable {
+    final DiscoverFragmentHolder host;
+    final String roomName;
+
+    RoomLoadTask(DiscoverFragmentHolder holder, String r) {
+        host = holder;
+        roomName = r;
+    }
+
+    @Override
+    public void run() {
+        host.fragment.discovery.selectRoom(roomName);
+        host.fragment.discovery.roomsLock.lock();
+        try {
+            host.fragment.host.roomName = roomName;
+            if (host.fragment.discovery.rooms.size() == 0) {
+                host.fragment.host.emptyMessageId = R.string.MOBILE_TEXT_NOROOMS;
+            }
+        } finally {
+            host.fragment.discovery.roomsLock.unlock();
+        }
+        host.fragment.host.activity.runOnUiThread(new DiscoverPhaseResetTask(this));
+    }
+}

@@ -1,0 +1,26 @@
+package si.ralvelix.hhone.fragments;
+
+import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+
+import si.ralvelix.hhone.events.EventDispatcher;
+import si.ralvelix.hhone.events.UserInteractionEvent;
+
+class ShowNameOsdPreferenceListener implements Preference.OnPreferenceChangeListener {
+    final SettingsFragment host;
+
+    ShowNameOsdPreferenceListener(SettingsFragment fragment) {
+        host = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference p, Object o) {
+        host.sessionState.showNameOsd = Boolean.valueOf(o.toString());
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(host.sessionState.context).edit();
+        editor.putBoolean("SHOWNAMEOSD", host.sessionState.showNameOsd);
+        editor.apply();
+        EventDispatcher.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.SHOW_NAME_OSD_CHANGED));
+        return true;
+    }
+}

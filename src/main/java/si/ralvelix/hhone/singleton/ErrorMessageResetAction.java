@@ -1,0 +1,25 @@
+package si.ralvelix.hhone.singleton;
+
+import rx.functions.Action1;
+
+import si.ralvelix.hhone.utils.RoomInfo;
+
+class ErrorMessageResetAction implements Action1<Throwable> {
+    final boolean[] finished;
+    final String[] result;
+    final GStreamerManagement management;
+
+    @Override
+    public void call(Throwable th) {
+        GStreamerManagement.logger.warn(new StringBuilder().insert(0, RoomInfo.decrypt(""))
+                                                           .append(th.getMessage()).toString());
+        this.result[0] = "";
+        this.finished[0] = true;
+    }
+
+    ErrorMessageResetAction(GStreamerManagement gStreamerManagement, String[] strArr, boolean[] zArr) {
+        this.management = gStreamerManagement;
+        this.result = strArr;
+        this.finished = zArr;
+    }
+}

@@ -1,0 +1,22 @@
+package si.ralvelix.hhone.singleton;
+
+import rx.functions.Action1;
+
+import si.ralvelix.hhone.events.ByteStringDecoder;
+
+class FailedFlagErrorAction implements Action1<Throwable> {
+    final boolean[] finished;
+    final GStreamerManagement management;
+
+    @Override
+    public void call(Throwable th) {
+        GStreamerManagement.logger.warn(new StringBuilder().insert(0, ByteStringDecoder.decrypt(""))
+                                                               .append(th.getMessage()).toString());
+        this.finished[0] = true;
+    }
+
+    FailedFlagErrorAction(GStreamerManagement gStreamerManagement, boolean[] zArr) {
+        this.management = gStreamerManagement;
+        this.finished = zArr;
+    }
+}

@@ -1,0 +1,23 @@
+package si.ralvelix.hhone.singleton;
+
+import rx.functions.Action1;
+
+import si.ralvelix.hhone.events.NoticeDecoder;
+
+class ReadyStateHandler implements Action1<Boolean> {
+    final ReadyContext owner;
+    final boolean[] doneFlag;
+    ReadyStateHandler(ReadyContext context, boolean[] done) {
+        owner = context;
+        doneFlag = done;
+    }
+
+    @Override
+    public void call(Boolean aBoolean) {
+        GStreamerManagement.logger.info(NoticeDecoder.decrypt("") + aBoolean);
+        owner.owner.session.connected = aBoolean;
+        if (owner.owner.session.autoStart)
+            SessionManager.getInstance().start();
+        doneFlag[0] = true;
+    }
+}

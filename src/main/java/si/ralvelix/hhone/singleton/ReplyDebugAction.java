@@ -1,0 +1,24 @@
+package si.ralvelix.hhone.singleton;
+
+import rx.functions.Action1;
+
+import si.ralvelix.hhone.events.BooleanHolder;
+
+import ws.wamp.jawampa.Reply;
+
+class ReplyDebugAction implements Action1<Reply> {
+    final GStreamerManagement manager;
+    final boolean[] successFlag;
+
+    @Override
+    public void call(Reply reply) {
+        GStreamerManagement.logger.debug(BooleanHolder.decode(""));
+        successFlag[0] = true;
+    }
+
+    ReplyDebugAction(GStreamerManagement presenter, boolean[] successFlag) {
+        this.manager = presenter;
+        this.successFlag = successFlag;
+
+    }
+}

@@ -1,0 +1,184 @@
+package si.ralvelix.hhone.singleton;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
+
+import rx.Scheduler;
+import rx.Subscription;
+
+import si.ralvelix.hhone.events.UserInterfaceEvent;
+import si.ralvelix.hhone.utils.AppConstants;
+import si.ralvelix.hhone.utils.SessionInfo;
+import si.ralvelix.hhone.utils.TransmissionParameters;
+
+import ws.wamp.jawampa.WampClient;
+
+public class SessionState {
+
+    public String serverUrl = "";
+    public String realm = "";
+    public String address = "";
+    public String description = "";
+    public int statusCode = 0;
+    public AppCompatActivity activity;
+    public Typeface bodyFont;
+    public Typeface labelFont;
+    public Typeface titleFont;
+    public Typeface infoFont;
+    public WampClient wampClient;
+    public int sessionId;
+    public Scheduler scheduler;
+    private int maxNameLength = 0;
+    public Map<String, Date> lastSeenByName = new HashMap<>();
+    public ReentrantLock lock = new ReentrantLock();
+    public Context context;
+    public Map<String, Date> lastSeenTimes = new HashMap<>();
+    public AppConstants.DiscoverByIPPhase discoverPhase = AppConstants.DiscoverByIPPhase.NONE;
+    public boolean closing = false;
+    public String lastCode = "";
+    private static final int MAX_CODE_DIGITS = 4;
+    public Map<String, Integer> failedAttempts = new HashMap<>();
+    public int retryCount;
+    public TransmissionParameters transmissionParameters;
+    public boolean usePendingParameters;
+    public Map<String, Integer> operatorPermits = new HashMap<>();
+    public TransmissionParameters pendingParameters = null;
+    public TransmissionParameters parameters = null;
+    public Map<String, SessionInfo> operatorsByName = new HashMap<>();
+    private static SessionState instance;
+    public int maxOperators = 1;
+    public boolean connected = false;
+    public boolean listening = false;
+    public boolean busy = false;
+    public boolean paused = false;
+    public int errorCount = 0;
+    public boolean waitingForReply = false;
+    public int retryDelay = 0;
+    public String status = "";
+    public String operatorName = "";
+    public int index = 0;
+    public String label = "";
+    public String prefix = "";
+    public boolean waitingForAck = false;
+    private String name = "";
+    public String token = "";
+    public String currentOperator = "";
+    public String sessionKey = "";
+    public String nonce = "";
+    public String pin = "";
+    public String hostId = "";
+    public String deviceId = "";
+    public String code = "";
+    public int sequenceNumber = 0;
+    public int port = 0;
+    public int depth = 0;
+    public String lastMessage = "";
+    public boolean active = false;
+    public GStreamerManagement.PresentationType presentationType = GStreamerManagement.PresentationType.DEFAULT;
+    public boolean opened = false;
+    public String note = "";
+    public boolean loading = false;
+    public boolean muted = false;
+    public boolean connecting = false;
+    public boolean verified = false;
+    public boolean ready = false;
+    public boolean transmitting = false;
+    public boolean joined = false;
+    public boolean presentationActive = false;
+    public boolean autoReconnect = true;
+    public boolean autoRetry = true;
+    public boolean enabled = true;
+    public boolean recording = false;
+    public boolean hidden = false;
+    public boolean secure = false;
+    public boolean forced = false;
+    public boolean dirty = false;
+    public String displayName = "";
+    public String tag = "";
+    public Subscription subscriptionA = null;
+    public Subscription subscriptionB = null;
+    public Subscription subscription = null;
+    public boolean stopped = false;
+
+    public String lastError = null;
+
+    public String previousOperator = null;
+    public String lastEvent = null;
+
+    public static SessionState getInstance() {
+        if (instance == null) instance = new SessionState();
+        return instance;
+    }
+
+    public boolean isCurrentOperator(String operatorName) {
+        return (!((operatorName == null) | (currentOperator == null)) && operatorName.equals(currentOperator));
+    }
+
+    public void setName(String operatorName) {
+        if (this.maxNameLength <= 0) {
+            throw new SessionException(this, UserInterfaceEvent.decode(""));
+        }
+        if (operatorName == null || operatorName.equals("")) {
+            operatorName = Build.MANUFACTURER +
+                    SessionInfo.decode("") +
+                    Build.MODEL;
+        }
+
+        this.name = operatorName.length() >= maxNameLength ? operatorName.substring(0, maxNameLength)
+                : operatorName;
+    }
+
+    public void setMaxNameLength(int integerValue) {
+        if (integerValue <= 0) {
+            throw new RuntimeException(SessionInfo.decode(""));
+        }
+        this.maxNameLength = integerValue;
+    }
+
+    public TransmissionParameters getTransmissionParameters() {
+        if (usePendingParameters) return pendingParameters;
+        else return parameters;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getMaxNameLength() {
+        return maxNameLength;
+    }
+
+    public boolean hasCurrentOperator() {
+        return operatorsByName.containsKey(currentOperator);
+    }
+
+    boolean hasFreeSlot() {
+        return operatorsByName.size() < maxOperators;
+    }
+
+    // left-pads the code up to MAX_CODE_DIGITS characters
+    public synchronized String getPaddedCode() {
+        if (code == null || code.equals("") || code.equals("")) {
+            return "";
+        }
+        int count = MAX_CODE_DIGITS - code.length();
+        StringBuilder buffer = new StringBuilder();
+
+        for (int i = 0; i < count; i++) {
+            buffer.append("");
+        }
+        return buffer.append(code).toString();
+    }
+
+    public SessionInfo getCurrentOperator() {
+        return operatorsByName.get(currentOperator);
+    }
+}

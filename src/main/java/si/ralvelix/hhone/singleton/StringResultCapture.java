@@ -1,0 +1,20 @@
+package si.ralvelix.hhone.singleton;
+
+import rx.functions.Action1;
+
+class StringResultCapture implements Action1<String> {
+    final String[] result;
+    final boolean[] doneFlag;
+    final GStreamerManagement management;
+    StringResultCapture(GStreamerManagement gStreamerManagement, String[] resultHolder, boolean[] done) {
+        management = gStreamerManagement;
+        result = resultHolder;
+        doneFlag = done;
+    }
+
+    @Override
+    public void call(String s) {
+        result[0] = s;
+        doneFlag[0] = true;
+    }
+}

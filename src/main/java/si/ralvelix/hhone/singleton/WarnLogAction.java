@@ -1,0 +1,19 @@
+package si.ralvelix.hhone.singleton;
+
+import rx.functions.Action1;
+
+import si.ralvelix.hhone.events.IntHolder;
+
+class WarnLogAction implements Action1<Throwable> {
+    final SessionManager manager;
+
+    @Override
+    public void call(Throwable th) {
+        SessionManager.logger.warn(new StringBuilder().insert(0, IntHolder.decrypt(""))
+                                                 .append(th.getMessage()).toString());
+    }
+
+    WarnLogAction(SessionManager manager) {
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,171 @@
+package si.ralvelix.hhone.utils;
+
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import si.ralvelix.hhone.MainActivity;
+import si.ralvelix.hhone.concurrent.CyclicTaskExecutor;
+import si.ralvelix.hhone.concurrent.ThreadPoolsKt;
+import si.ralvelix.hhone.events.MessageCipher;
+import si.ralvelix.hhone.events.TextCipher;
+import si.ralvelix.hhone.singleton.AppState;
+import si.ralvelix.hhone.singleton.GStreamerManagement;
+
+public class RotationTracker implements Runnable {
+    private static final String EMPTY_TAG = "";
+    private static final Logger LOG = LoggerFactory.getLogger(MainActivity.class);
+    private static final long POLL_INTERVAL_MS = 500L;
+    private static RotationTracker instance = null;
+    private Display display;
+    private AppState appState;
+    private GStreamerManagement streamingManager;
+    private int rotation;
+    private CyclicTaskExecutor executor;
+
+    public synchronized void updateRotation() {
+        String tag = LogUtilsKt.appendTag("", MessageCipher.decrypt(""));
+        DisplayMetrics metrics = new DisplayMetrics();
+        Display currentDisplay = getDisplay();
+        currentDisplay.getMetrics(metrics);
+        streamingManager.currentRotation = currentDisplay.getRotation();
+        if ((streamingManager.currentRotation == 0 || streamingManager.currentRotation == 2)
+            && metrics.widthPixels > metrics.heightPixels
+            || (streamingManager.currentRotation == 1 || streamingManager.currentRotation == 3)
+            && metrics.widthPixels < metrics.heightPixels) {
+            streamingManager.currentRotation = (streamingManager.currentRotation + 1) % 4;
+        }
+        if (streamingManager.videoPipelineState.equals(GStreamerManagement.PipelineState.RUNNING)) {
+            int width = appState.videoResolution.get(TextCipher.decrypt("")).intValue();
+            int height = appState.videoResolution.get(MessageCipher.decrypt("")).intValue();
+            double videoRatio = (double) width / height;
+            int cropWidth = 0;
+            int cropHeight = 0;
+            double displayRatio;
+            if (streamingManager.currentRotation == 0 || streamingManager.currentRotation == 2) {
+                displayRatio = (double) appState.outputResolution.get(TextCipher.decrypt("")).intValue()
+                    / appState.outputResolution.get(MessageCipher.decrypt("")).intValue();
+            } else {
+                displayRatio = (double) appState.outputResolution.get(TextCipher.decrypt("")).intValue()
+                    / appState.outputResolution.get(MessageCipher.decrypt("")).intValue();
+            }
+            if (videoRatio > displayRatio - 0.15 && videoRatio < displayRatio + 0.15) {
+                // ratios are close enough, no cropping
+            } else if (videoRatio > displayRatio) {
+                cropWidth = (int) ((width - (int) (height * displayRatio)) / 2.0);
+                if (cropWidth < 0) {
+                    cropWidth = 0;
+                }
+            } else {
+                cropHeight = (int) ((height - (int) (width / displayRatio)) / 2.0);
+                if (cropHeight < 0) {
+                    cropHeight = 0;
+                }
+            }
+            LOG.info(LogUtilsKt.buildLog(tag,
+                TextCipher.decrypt("")));
+            int isFront = streamingManager.isFrontCamera ? 1 : 0;
+            streamingManager.nativeChangeWebcamRotation(width, height, appState.cameraConfig.getCameraSetting(),
+                cropWidth, cropHeight, appState.outputResolution.get(MessageCipher.decrypt("")).intValue(),
+                appState.outputResolution.get(TextCipher.decrypt("")).intValue(),
+                streamingManager.currentRotation, isFront);
+            rotation = computeRotation();
+        }
+    }
+
+    private RotationTracker(AppState appState,
+                            GStreamerManagement streamingManager) {
+        this.appState = appState;
+        this.streamingManager = streamingManager;
+        rotation = computeRotation();
+        executor = new CyclicTaskExecutor(this, POLL_INTERVAL_MS, ThreadPoolsKt.getFAIR_THREAD_POOL());
+    }
+
+    private synchronized Display getDisplay() {
+        if (streamingManager.mirrorSendingPipelineState == GStreamerManagement.PipelineState.RUNNING
+            && display != null) {
+            return display;
+        } else {
+            return appState.activity.getWindowManager().getDefaultDisplay();
+        }
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            if (computeRotation() != rotation) {
+                updateRotation();
+            }
+        }
+    }
+
+    public CyclicTaskExecutor getExecutor() {
+        return executor;
+    }
+
+    synchronized void setDisplay(Display display) {
+        this.display = display;
+    }
+
+    public static synchronized RotationTracker getInstance(AppState appState,
+                                                           GStreamerManagement streamingManager) {
+        if (instance == null) {
+            instance = new RotationTracker(appState, streamingManager);
+        }
+        return instance;
+    }
+
+    private int computeRotation() {
+        int rotationCode;
+        String tag = LogUtilsKt.appendTag("", MessageCipher.decrypt(""));
+        Display defaultDisplay = getDisplay();
+        int rotation = defaultDisplay.getRotation();
+        DisplayMetrics metrics = new DisplayMetrics();
+        defaultDisplay.getMetrics(metrics);
+        int screenW = metrics.widthPixels;
+        int screenH = metrics.heightPixels;
+        if ((rotation == 0 || rotation == 2) && screenH > screenW
+            || (rotation == 1 || rotation == 3) && screenW > screenH) {
+            switch (rotation) {
+                case 0:
+                    rotationCode = 1;
+                    break;
+                case 1:
+                    rotationCode = 0;
+                    break;
+                case 2:
+                    rotationCode = 9;
+                    break;
+                case 3:
+                    rotationCode = 8;
+                    break;
+                default:
+                    LOG.error(LogUtilsKt.buildLog(tag,
+                        TextCipher.decrypt("")));
+                    rotationCode = 1;
+            }
+        } else {
+            switch (rotation) {
+                case 0:
+                    rotationCode = 0;
+                    break;
+                case 1:
+                    rotationCode = 1;
+                    break;
+                case 2:
+                    rotationCode = 8;
+                    break;
+                case 3:
+                    rotationCode = 9;
+                    break;
+                default:
+                    LOG.error(LogUtilsKt.buildLog(tag,
+                        MessageCipher.decrypt("")));
+                    rotationCode = 0;
+            }
+        }
+        return rotationCode;
+    }
+}

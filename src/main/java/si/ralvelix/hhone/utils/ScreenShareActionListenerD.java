@@ -1,0 +1,21 @@
+package si.ralvelix.hhone.utils;
+
+import android.view.View;
+
+import si.ralvelix.hhone.events.EventDispatcher;
+import si.ralvelix.hhone.events.UserInteractionEvent;
+
+class ScreenShareActionListenerD implements View.OnClickListener {
+    final ScreenShareService service;
+
+    ScreenShareActionListenerD(ScreenShareService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onClick(View v) {
+        service.hideMenu();
+        EventDispatcher.postOnMainThread(new UserInteractionEvent(
+            UserInteractionEvent.UserInteractionEventType.SCREEN_SHARE_ACTION_D));
+    }
+}
