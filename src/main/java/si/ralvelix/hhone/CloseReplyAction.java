@@ -12,7 +12,7 @@ class CloseReplyAction implements Action1<Reply> {
     public void call(Reply ret) {
         MainActivity.log.info(EventText.decode(""));
         try {
-            activity.appState.client.close();
+            activity.appState.wampClient.close();
         }catch (Exception ex) {}
     }
 

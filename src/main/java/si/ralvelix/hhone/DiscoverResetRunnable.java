@@ -1,12 +1,12 @@
 package si.ralvelix.hhone;
 
-import si.ralvelix.hhone.utils.AppConfig;
+import si.ralvelix.hhone.utils.AppConstants;
 
 class DiscoverResetRunnable implements Runnable {
     @Override
     public void run() {
 
-        owner.activity.appConfig.discoveryPhase = AppConfig.DiscoverByIPPhase.INITIAL;
+        owner.activity.appConfig.discoverPhase = AppConstants.DiscoverByIPPhase.INITIAL;
         owner.activity.inputFragment.restartDiscovery();
 
     }

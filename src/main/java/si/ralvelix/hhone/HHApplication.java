@@ -10,6 +10,7 @@ public class HHApplication extends Application {
     @Override public void onCreate() {
         super.onCreate();
         JobManager.create(this).addJobCreator(new AutoStartManagement.AutoStartJobCreator());
+        AutoStartManagement.onApplicationStart(this);
 
     }
 }

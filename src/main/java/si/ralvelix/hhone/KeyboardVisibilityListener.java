@@ -11,9 +11,9 @@ class KeyboardVisibilityListener implements KeyboardVisibilityEventListener {
 
     @Override
     public void onVisibilityChanged(boolean isOpen) {
-        MainActivity.log.info(MultipresentationEvent.decrypt("") + isOpen + ByteStringDecoder.decrypt("") + activity.appState.discoverByIpPhase + MultipresentationEvent.decrypt("") + activity.searchFragment.getCount());
-        if (activity.appState.discoverByIpPhase.equals(AppConstants.DiscoverByIPPhase.INPUT) && activity.searchFragment.getCount() == 0) {
-            activity.appState.discoverByIpPhase = AppConstants.DiscoverByIPPhase.NONE;
+        MainActivity.log.info(MultipresentationEvent.decrypt("") + isOpen + ByteStringDecoder.decrypt("") + activity.appState.discoverPhase + MultipresentationEvent.decrypt("") + activity.searchFragment.getCount());
+        if (activity.appState.discoverPhase.equals(AppConstants.DiscoverByIPPhase.INPUT) && activity.searchFragment.getCount() == 0) {
+            activity.appState.discoverPhase = AppConstants.DiscoverByIPPhase.NONE;
         }
         activity.searchFragment.refresh();
     }

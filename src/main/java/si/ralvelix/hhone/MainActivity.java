@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 	public static Logger log;
 	private PopupMenu popupMenu = null;
 	boolean menuShown = false;
-	private OverlayPermissionWatcher overlayPermissionWatcher = null;
+	private AppOpChangeListener overlayPermissionWatcher = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -260,8 +260,8 @@ public class MainActivity extends AppCompatActivity {
 
 		if (getFragmentManager().findFragmentById(R.id.fragment_container_settings) instanceof SettingsFragment) {
 			getFragmentManager().beginTransaction().remove(settingsFragment).commit();
-		} else if (appState.menuOpen) {
-			EventBus.postOnMainThread(new MenuEvent(MenuEvent.MenuEventType.CLOSE_MENU));
+		} else if (appState.menuShown) {
+			EventBus.postOnMainThread(new MenuEvent(MenuEvent.MenuEventType.HIDE_MENU));
 		} else {
 			Fragment fragm = getSupportFragmentManager().findFragmentById(R.id.fragment_container_body);
 			if ((fragm instanceof HomeFragment) || (fragm instanceof RoomListFragment)) {
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
 						if (overlayPermissionWatcher != null) {
 							appOpsManager.stopWatchingMode(overlayPermissionWatcher);
 						}
-						overlayPermissionWatcher = new OverlayPermissionWatcher(this, false);
+						overlayPermissionWatcher = new AppOpChangeListener(this, false);
 						appOpsManager.startWatchingMode(DiscoveryEvent.decode(EMPTY_STRING), null, overlayPermissionWatcher);
 					}
 					if (!overlayPermissionWatcher.getPermitted()) {
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		if (gstreamerManager.mirrorSendingPipelineState.compareTo(GStreamerManagement.PipelineState.STOPPED) > 0) {
-			EventBus.postOnMainThread(new MenuEvent(MenuEvent.MenuEventType.ACTIVITY_RESUMED));
+			EventBus.postOnMainThread(new MenuEvent(MenuEvent.MenuEventType.HIDE_DOTS));
 		}
 
 		if (checkPowerSaveMode()) {
@@ -427,10 +427,10 @@ public class MainActivity extends AppCompatActivity {
 				int shortestDimension = Math.min(metrics.widthPixels, metrics.heightPixels);
 				transmissionParameters = appState.getTransmissionParameters().scaledTo(longestDimension, shortestDimension);
 				Intent intent = new Intent(this, ScreenShareService.class);
-				intent.setAction(EMPTY_STRING);
-				intent.putExtra(EMPTY_STRING, credentials);
-				intent.putExtra(EMPTY_STRING, transmissionParameters);
-				intent.putExtra(EMPTY_STRING, metrics.densityDpi);
+				intent.setAction(ScreenShareService.ACTION_START);
+				intent.putExtra(ScreenShareService.EXTRA_DATA, credentials);
+				intent.putExtra(ScreenShareService.EXTRA_PARAMETERS, transmissionParameters);
+				intent.putExtra(ScreenShareService.EXTRA_DENSITY, metrics.densityDpi);
 				ContextCompat.startForegroundService(this, intent);
 				return;
 			case OVERLAY_PERMISSION_REQUEST_CODE:
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
 			permissionSnackbar.dismiss();
 		}
 		if (gstreamerManager.mirrorSendingPipelineState.compareTo(GStreamerManagement.PipelineState.STOPPED) > 0) {
-			EventBus.postOnMainThread(new MenuEvent(MenuEvent.MenuEventType.ACTIVITY_PAUSED));
+			EventBus.postOnMainThread(new MenuEvent(MenuEvent.MenuEventType.SHOW_DOTS));
 		}
 		isResumed = false;
 		sessionManager.inBackground = true;
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			// Check if I was the sender and I was leaving
-			if (!appState.operatorsByName.containsKey(appState.ownOperator) && !gstreamerManager.mirrorSendingPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
+			if (!appState.operatorsByName.containsKey(appState.currentOperator) && !gstreamerManager.mirrorSendingPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
 				log.info(DiscoveryEvent.decode(EMPTY_STRING));
 				EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.STOP_SCREEN_SHARE));
 			}
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 
 					if (gstreamerManager.mirrorReceivingPipelineState.equals(GStreamerManagement.PipelineState.STOPPED) && !appState
-							.operatorsByName.containsKey(appState.ownOperator) && appState.operatorsByName.size() > 0) {
+							.operatorsByName.containsKey(appState.currentOperator) && appState.operatorsByName.size() > 0) {
 						SessionInfo receiveOperator = null;
 						if (!appState.receivingOperator.equals(EMPTY_STRING) && appState.operatorsByName.containsKey(appState.receivingOperator)) {
 							receiveOperator = appState.operatorsByName.get(appState.receivingOperator);
@@ -761,15 +761,15 @@ public class MainActivity extends AppCompatActivity {
 					break;
 				case R.id.menu_presentation_acquire:
 					if (appState.presentationActive && !appState.presentationLocked && (!appState.operatorsByName
-							.containsKey(appState.ownOperator) || (appState
-							.operatorsByName.containsKey(appState.ownOperator) && appState.operatorsByName.size() > 1))) {
+							.containsKey(appState.currentOperator) || (appState
+							.operatorsByName.containsKey(appState.currentOperator) && appState.operatorsByName.size() > 1))) {
 						item.setVisible(true);
 					} else {
 						item.setVisible(false);
 					}
 					break;
 				case R.id.menu_presentation_add:
-					if (appState.presentationActive && !appState.operatorsByName.containsKey(appState.ownOperator) && appState.operatorsByName
+					if (appState.presentationActive && !appState.operatorsByName.containsKey(appState.currentOperator) && appState.operatorsByName
 							.size() >= 1 && appState.operatorsByName.size() < appState.maxOperators && !appState.presentationLocked) {
 						item.setVisible(true);
 					} else {
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 					break;
 				case R.id.menu_presentation_lock:
-					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.ownOperator) && (appState.operatorsByName
+					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.currentOperator) && (appState.operatorsByName
 							.size() == 1) && !appState.presentationLocked) {
 						item.setVisible(true);
 					} else {
@@ -785,30 +785,30 @@ public class MainActivity extends AppCompatActivity {
 					}
 					break;
 				case R.id.menu_presentation_pause:
-					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.ownOperator) && !appState
-							.operatorsByName.get(appState.ownOperator).secure) {
+					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.currentOperator) && !appState
+							.operatorsByName.get(appState.currentOperator).secure) {
 						item.setVisible(true);
 					} else {
 						item.setVisible(false);
 					}
 					break;
 				case R.id.menu_presentation_release:
-					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.ownOperator)) {
+					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.currentOperator)) {
 						item.setVisible(true);
 					} else {
 						item.setVisible(false);
 					}
 					break;
 				case R.id.menu_presentation_resume:
-					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.ownOperator) && appState.operatorsByName
-							.get(appState.ownOperator).secure) {
+					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.currentOperator) && appState.operatorsByName
+							.get(appState.currentOperator).secure) {
 						item.setVisible(true);
 					} else {
 						item.setVisible(false);
 					}
 					break;
 				case R.id.menu_presentation_unlock:
-					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.ownOperator) && (appState.operatorsByName
+					if (appState.presentationActive && appState.operatorsByName.containsKey(appState.currentOperator) && (appState.operatorsByName
 							.size() == 1) && appState.presentationLocked) {
 						item.setVisible(true);
 					} else {
@@ -901,6 +901,8 @@ public class MainActivity extends AppCompatActivity {
 					startScreenShare();
 
 					break;
+				case SESSION_ENDED:
+				case PIPELINE_TIMEOUT:
 				case STOP_SCREEN_SHARE:
 					log.info(KeyStringDecoder.decode(EMPTY_STRING));
 					stopScreenShare();
@@ -1120,9 +1122,9 @@ public class MainActivity extends AppCompatActivity {
 			int shortestDimension = Math.min(metrics.widthPixels, metrics.heightPixels);
 			transmissionParameters = appState.getTransmissionParameters().scaledTo(longestDimension, shortestDimension);
 			Intent intent = new Intent(this, ScreenShareService.class);
-			intent.setAction(EMPTY_STRING);
-			intent.putExtra(EMPTY_STRING, transmissionParameters);
-			intent.putExtra(EMPTY_STRING, metrics.densityDpi);
+			intent.setAction(ScreenShareService.ACTION_START);
+			intent.putExtra(ScreenShareService.EXTRA_PARAMETERS, transmissionParameters);
+			intent.putExtra(ScreenShareService.EXTRA_DENSITY, metrics.densityDpi);
 			ContextCompat.startForegroundService(this, intent);
 		}
 

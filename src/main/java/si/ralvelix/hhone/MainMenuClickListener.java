@@ -14,16 +14,16 @@ class MainMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_camera_add:
-                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.CAMERA_ADD));
+                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.RESTART_VIDEO));
                 return true;
             case R.id.menu_camera_remove:
-                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.CAMERA_REMOVE));
+                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.STOP_VIDEO));
                 return true;
             case R.id.menu_disconnect:
                 EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.DISCONNECT));
                 return true;
             case R.id.menu_presentation_acquire:
-                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.PRESENTATION_ACQUIRE));
+                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.ACQUIRE_PRESENTATION));
                 return true;
             case R.id.menu_presentation_add:
                 EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.PRESENTATION_ADD));
@@ -32,19 +32,19 @@ class MainMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.PRESENTATION_LOCK));
                 return true;
             case R.id.menu_presentation_pause:
-                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.PRESENTATION_PAUSE));
+                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.PAUSE_STREAM));
                 return true;
             case R.id.menu_presentation_release:
-                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.PRESENTATION_RELEASE));
+                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.RELEASE_PRESENTATION));
                 return true;
             case R.id.menu_presentation_resume:
-                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.PRESENTATION_RESUME));
+                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.RESUME_STREAM));
                 return true;
             case R.id.menu_presentation_unlock:
                 EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.PRESENTATION_UNLOCK));
                 return true;
             case R.id.menu_settings:
-                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.SETTINGS));
+                EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.SHOW_SETTINGS));
                 return true;
             default:
                 return false;

@@ -15,7 +15,7 @@ class ReconnectRunnable implements Runnable {
             MainActivity.log.info(AppText.decode(""));
             activity.stopScreenShare();
 
-            EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.ERROR, UtilText.decode("")));
+            EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.SHOW_TOAST, UtilText.decode("")));
         }
 
     }

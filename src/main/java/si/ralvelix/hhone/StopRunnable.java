@@ -18,7 +18,7 @@ class StopRunnable implements Runnable {
             MainActivity.log.info(BooleanHolder.decode("") + ex.getMessage());
         };
 
-        EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.STOPPED));
+        EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.REFRESH));
         EventBus.postOnMainThread(new ByteStringDecoder());
 
     }

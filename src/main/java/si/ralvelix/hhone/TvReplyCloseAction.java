@@ -11,7 +11,7 @@ class TvReplyCloseAction implements Action1<Reply> {
     public void call(Reply ret) {
         TvActivity.logger.info(UtilMessages.decode(""));
         try {
-            activity.appConfig.client.close();
+            activity.appConfig.wampClient.close();
         } catch (Exception ex) {
         }
     }

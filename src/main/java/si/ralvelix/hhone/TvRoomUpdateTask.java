@@ -11,12 +11,12 @@ class TvRoomUpdateTask implements Runnable {
         try {
             activity.appConfig.roomName = roomName;
             if (activity.appState.rooms.size() == 0) {
-                activity.appConfig.statusTextId = R.string.MOBILE_TEXT_NOROOMS;
+                activity.appConfig.messageId = R.string.MOBILE_TEXT_NOROOMS;
             }
         } finally {
             activity.appState.roomsLock.unlock();
         }
-        activity.appConfig.uiActivity.runOnUiThread(new ResetDiscoverRunnable(this));
+        activity.appConfig.activity.runOnUiThread(new ResetDiscoverRunnable(this));
     }
 
     TvRoomUpdateTask(TvActivity act, String name) {

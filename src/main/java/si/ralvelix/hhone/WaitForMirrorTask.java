@@ -18,7 +18,7 @@ class WaitForMirrorTask implements Runnable {
                 Thread.sleep(500);
                 TvActivity.logger.info(BitmapHolder.decrypt("") + t);
             } catch (InterruptedException e) { }
-            if (activity.appConfig.keepWaiting) {
+            if (activity.appConfig.messageReceived) {
                 t = 0;
                 // start the wait over while the flag is set
             }

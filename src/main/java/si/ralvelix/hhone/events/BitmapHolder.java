@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 
 public class BitmapHolder {
   public Bitmap bitmap;
+  public static String decode(String string) {
+    return decrypt(string);
+  }
   public static String decrypt(String string) {
     final char[] o=string.toCharArray();
     for (int A=o.length-1; A >= 0; A-=2) {

@@ -2,6 +2,9 @@ package si.ralvelix.hhone.events;
 
 public class StringHolder {
   public String value;
+  public static String decode(String string) {
+    return decrypt(string);
+  }
   public static String decrypt(String string) {
     final char[] o=string.toCharArray();
     for (int A=o.length-1; A >= 0; A-=2) {

@@ -28,7 +28,7 @@ class DiscoverByIpClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.discovery.phase = AppConstants.DiscoverByIPPhase.START;
+        fragment.appConfig.discoverPhase = AppConstants.DiscoverByIPPhase.START;
         fragment.startDiscovery();
     }
 }

@@ -25,7 +25,7 @@ class DiscoverByIpRetryRunnable implements Runnable {
      */
     @Override
     public void run() {
-        uiPost.owner.fragment.discovery.phase = AppConstants.DiscoverByIPPhase.IDLE;
-        uiPost.owner.fragment.startDiscovery();
+        uiPost.host.fragment.appConfig.discoverPhase = AppConstants.DiscoverByIPPhase.IDLE;
+        uiPost.host.fragment.startDiscovery();
     }
 }

@@ -25,7 +25,7 @@ class DiscoverByIpRunnable implements Runnable {
      */
     @Override
     public void run() {
-        task.owner.fragment.discovery.phase = AppConstants.DiscoverByIPPhase.IDLE;
+        task.owner.fragment.appConfig.discoverPhase = AppConstants.DiscoverByIPPhase.IDLE;
         task.owner.fragment.startDiscovery();
     }
 }

@@ -6,7 +6,7 @@ class DiscoverPhaseResetRunnable implements Runnable {
 	final DiscoverFragmentHolder owner;
 	@Override
 	public void run() {
-		owner.fragment.appConfig.discoverByIpPhase=AppConstants.DiscoverByIPPhase.FINISHED;
+		owner.fragment.appConfig.discoverPhase=AppConstants.DiscoverByIPPhase.FINISHED;
 		owner.fragment.updateView();
 	}
 	DiscoverPhaseResetRunnable(DiscoverFragmentHolder owner) {

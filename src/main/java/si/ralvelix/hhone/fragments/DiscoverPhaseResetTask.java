@@ -6,8 +6,8 @@ class DiscoverPhaseResetTask implements Runnable {
 	final RoomLoadTask owner;
 	@Override
 	public void run() {
-		owner.owner.fragment.appConfig.discoverByIpPhase=AppConstants.DiscoverByIPPhase.FINISHED;
-		owner.owner.fragment.updateView();
+		owner.host.fragment.appConfig.discoverPhase=AppConstants.DiscoverByIPPhase.FINISHED;
+		owner.host.fragment.updateView();
 	}
 	DiscoverPhaseResetTask(RoomLoadTask owner) {
 		this.owner=owner;

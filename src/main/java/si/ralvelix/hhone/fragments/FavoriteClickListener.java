@@ -31,16 +31,16 @@ class FavoriteClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (owner.state.favorites.containsKey(owner.selectedRoom.first)) {
+        if (owner.state.lastSeenByName.containsKey(owner.selectedRoom.first)) {
             owner.favoriteIcon.setImageResource(R.drawable.ic_star_border_white_208x191dp);
-            owner.state.favorites.remove(owner.selectedRoom.first);
+            owner.state.lastSeenByName.remove(owner.selectedRoom.first);
         } else {
             owner.favoriteIcon.setImageResource(R.drawable.ic_star_white_193x182dp);
-            owner.state.favorites.put(owner.selectedRoom.first, Calendar.getInstance().getTime());
+            owner.state.lastSeenByName.put(owner.selectedRoom.first, Calendar.getInstance().getTime());
         }
         /*
         Notify listeners about the change.
          */
-        EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.FAVORITE_CHANGED));
+        EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.ROOMS_UPDATED));
     }
 }

@@ -61,7 +61,7 @@ class FragmentRoomComparator implements Comparator<Pair<String, RoomInfo>> {
         Map<String, Date> favorites = null;
         owner.state.favoritesLock.lock();
         try {
-            favorites = owner.state.favorites;
+            favorites = owner.state.lastSeenByName;
             lhsFav = favorites.containsKey(lhs.first);
             rhsFav = favorites.containsKey(rhs.first);
         } catch (Exception ex) {

@@ -61,7 +61,7 @@ class PresenterChoiceAdapter extends ArrayAdapter<String> {
         /*
         Propagate the size setting.
          */
-        if (owner.appState.type == SessionManager.ApplicationType.TV) {
+        if (owner.appState.applicationType == SessionManager.ApplicationType.TV) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.sessionState.textSize);
         } else {
             textView.setTextSize(

@@ -45,9 +45,9 @@ class PresenterChoiceListener implements DialogInterface.OnClickListener {
         /*
          Change presenter if it is not selected already.
          */
-        if (presenter != null && !presenter.label.equals(owner.sessionState.selectedLabel)) {
+        if (presenter != null && !presenter.label.equals(owner.sessionState.receivingOperator)) {
             owner.pipelineManager.release();
-            owner.sessionState.selectedLabel = presenter.label;
+            owner.sessionState.receivingOperator = presenter.label;
             owner.pipelineManager.prepare();
             EventBus.postOnMainThread(new ByteStringDecoder());
         }

@@ -2,7 +2,7 @@ package si.ralvelix.hhone.fragments;
 
 import java.util.TimerTask;
 
-import si.ralvelix.hhone.events.EventDispatcher;
+import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.events.MultipresentationEvent;
 
 class PresenterTimerTask extends TimerTask {
@@ -14,6 +14,6 @@ class PresenterTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        EventDispatcher.postOnMainThread(new MultipresentationEvent(MultipresentationEvent.MultipresentationNotificationEventType.TIMER_ELAPSED));
+        EventBus.postOnMainThread(new MultipresentationEvent(MultipresentationEvent.MultipresentationNotificationEventType.REFRESH));
     }
 }

@@ -43,7 +43,7 @@ class PreviewPrefListener implements Preference.OnPreferenceChangeListener {
         /*
         Notify listeners about the change.
          */
-        EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.REFRESH_UI));
+        EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.REFRESH));
         return true;
     }
 

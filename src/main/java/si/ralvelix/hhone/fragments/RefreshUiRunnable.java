@@ -34,7 +34,7 @@ class RefreshUiRunnable implements Runnable {
         if (host.dialogShowing) {
             host.showPresenterChooser();
         }
-        if (host.appState.type == SessionManager.ApplicationType.VIDEO_RECEIVER) {
+        if (host.appState.applicationType == SessionManager.ApplicationType.VIDEO_RECEIVER) {
             SessionPlayerFragment.log.debug(RoomInfo.decrypt(""));
             if (host.sessionState.videoAvailable) {
                 if (host.pipelineManager.videoPipelineState.equals(GStreamerManagement.PipelineState.RUNNING)) {
@@ -56,7 +56,7 @@ class RefreshUiRunnable implements Runnable {
                 host.imageVideoCardOutside.setVisibility(View.INVISIBLE);
             }
         }
-        if (host.sessionState.isPresenting()) {
+        if (host.sessionState.hasCurrentOperator()) {
             host.updatePasscodeVisibility();
             if (host.screenTransmittingLayout != null) {
                 host.screenTransmittingLayout.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ class RefreshUiRunnable implements Runnable {
             if (host.emptySpaceLayout != null) {
                 host.emptySpaceLayout.setVisibility(View.GONE);
             }
-            if (host.sessionState.count > 0) {
+            if (host.sessionState.operatorsByName.size() > 0) {
                 SessionPlayerFragment.log.debug(RoomInfo.decrypt(""));
                 if (!host.pipelineManager.mirrorReceivingPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
                     params.width = metrics.widthPixels;
@@ -89,14 +89,14 @@ class RefreshUiRunnable implements Runnable {
                         host.mirrorSurface.setClickable(true);
                         host.mirrorSurface.requestFocus();
                     }
-                } else if (host.sessionState.selectedPresenter.equals("")) {
-                    if (host.sessionState.presenters.size() == 0) {
+                } else if (host.sessionState.receivingOperator.equals("")) {
+                    if (host.sessionState.operatorsByName.size() == 0) {
                         if (host.mirrorSurface.getVisibility() != View.INVISIBLE) {
                             host.updatePasscodeVisibility();
                         }
                     }
-                } else if (host.sessionState.presenters.containsKey(host.sessionState.selectedPresenter)) {
-                    if (host.sessionState.presenters.get(host.sessionState.selectedPresenter).secure) {
+                } else if (host.sessionState.operatorsByName.containsKey(host.sessionState.receivingOperator)) {
+                    if (host.sessionState.operatorsByName.get(host.sessionState.receivingOperator).secure) {
                         if (host.mirrorSurface.getVisibility() != View.INVISIBLE) {
                             host.updatePasscodeVisibility();
                         }
@@ -104,7 +104,7 @@ class RefreshUiRunnable implements Runnable {
                 } else if (host.mirrorSurface.getVisibility() != View.INVISIBLE) {
                     host.updatePasscodeVisibility();
                 }
-            } else if (host.sessionState.presenters.size() == 0) {
+            } else if (host.sessionState.operatorsByName.size() == 0) {
                 if (host.mirrorSurface.getVisibility() != View.INVISIBLE) {
                     host.updatePasscodeVisibility();
                 }

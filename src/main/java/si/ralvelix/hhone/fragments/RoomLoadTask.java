@@ -13,12 +13,12 @@ class RoomLoadTask implements Runnable {
 
     @Override
     public void run() {
-        host.fragment.discovery.selectRoom(roomName);
+        host.fragment.discovery.discoverRooms(roomName);
         host.fragment.discovery.roomsLock.lock();
         try {
             host.fragment.host.roomName = roomName;
             if (host.fragment.discovery.rooms.size() == 0) {
-                host.fragment.host.emptyMessageId = R.string.MOBILE_TEXT_NOROOMS;
+                host.fragment.host.messageId = R.string.MOBILE_TEXT_NOROOMS;
             }
         } finally {
             host.fragment.discovery.roomsLock.unlock();

@@ -57,34 +57,34 @@ class RoomWelcomeScreenFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val logTag = TAG.appendTag("onCreate")
-        logger.debug(TAG.buildLog("onCreate"))
+        val logTag = appendTag(TAG, "onCreate")
+        logger.debug(buildLog(TAG, "onCreate"))
         arguments?.also {
             url = it.getString(URL_PARAMETER)
             roomName = it.getString(ROOM_NAME_PARAMETER)
             roomPasscode = it.getString(ROOM_PASSCODE_PARAMETER)
         }
-        logger.debug(logTag.buildLog("url: $url, roomName: $roomName"))
+        logger.debug(buildLog(logTag, "url: $url, roomName: $roomName"))
     }
 
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
-        logger.debug(TAG.buildLog("onCreateView"))
+        logger.debug(buildLog(TAG, "onCreateView"))
         return inflater.inflate(R.layout.fragment_room_welcome_screen, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        logger.debug(TAG.buildLog("onViewCreated"))
+        logger.debug(buildLog(TAG, "onViewCreated"))
         webView = view.findViewById(R.id.webView)
         webView?.setBackgroundColor(Color.TRANSPARENT)
     }
 
     override fun onResume() {
         super.onResume()
-        logger.debug(TAG.buildLog("onResume"))
+        logger.debug(buildLog(TAG, "onResume"))
         // The client is set before loading, so onPageStarted records every page that loads,
         // including redirects and links clicked in the page.
         webView?.webViewClient = object : WebViewClient() {
@@ -98,7 +98,7 @@ class RoomWelcomeScreenFragment : Fragment() {
         webView?.addJavascriptInterface(this, ANDROID_JS_INTERFACE_NAME)
         // Throws if the fragment was made without a URL argument.
         webView?.loadUrl(url!!)
-        logger.debug(TAG.buildLog("onResume DONE!"))
+        logger.debug(buildLog(TAG, "onResume DONE!"))
     }
 
     override fun onAttach(context: Context) {

@@ -154,13 +154,13 @@ public class SessionPlayerFragment extends Fragment {
             imageVideoParams.height = borderHeight;
             imageVideo.setLayoutParams(imageVideoParams);
 
-            imageVideoCard.setOnTouchListener(new VideoCardTouchListener(this));
-            imageVideoCard.setOnClickListener(new VideoCardClickListener(this));
+            imageVideoCard.setOnTouchListener(new CameraToggleHandler(this));
+            imageVideoCard.setOnClickListener(new CardClickListener(this));
         }
 
         mirrorSurface.getHolder().addCallback(surfaceCallback);
-        pipelineManager.videoPipelineState = GStreamerManagement.PipelineState.IDLE;
-        pipelineManager.mirrorReceivingPipelineState = GStreamerManagement.PipelineState.IDLE;
+        pipelineManager.videoPipelineState = GStreamerManagement.PipelineState.STOPPED;
+        pipelineManager.mirrorReceivingPipelineState = GStreamerManagement.PipelineState.STOPPED;
         mirrorSurface.setOnClickListener(clickListener);
         mirrorSurface.setOnLongClickListener(longClickListener);
         playerLayout.setOnClickListener(clickListener);
@@ -197,9 +197,9 @@ public class SessionPlayerFragment extends Fragment {
 
     View.OnClickListener clickListener = new ActiveSpeakerClickListener(this);
 
-    View.OnLongClickListener longClickListener = new ItemLongClickListener(this);
+    View.OnLongClickListener longClickListener = new PlayerLongClickListener(this);
 
-    DialogInterface.OnClickListener choiceClickListener = new RoomSelectDialogListener(this);
+    DialogInterface.OnClickListener choiceClickListener = new PresenterChoiceListener(this);
 
     SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);
 
@@ -308,7 +308,7 @@ public class SessionPlayerFragment extends Fragment {
         mirrorSurface.setFocusable(false);
         mirrorSurface.setClickable(false);
 
-        if (sessionState.passCodeEnabled) {
+        if (sessionState.showPasscodeOsd) {
             final TextView digit1 = (TextView) getView().findViewById(R.id.txtPassCodeDigit1);
             final TextView digit2 = (TextView) getView().findViewById(R.id.txtPassCodeDigit2);
             final TextView digit3 = (TextView) getView().findViewById(R.id.txtPassCodeDigit3);
@@ -363,7 +363,7 @@ public class SessionPlayerFragment extends Fragment {
             presenters.clear();
 
             for (SessionInfo info: sessionState.operatorsByName.values()) {
-                if (sessionState.presenterLabel.equals(info.label)) nameSelectedIndex = i;
+                if (sessionState.receivingOperator.equals(info.label)) nameSelectedIndex = i;
                 presenters.put(i, info);
                 choiceNames.add(info.address + (info.secure ? ViewNode.decode("") : EMPTY_STRING));
                 i++;
@@ -375,7 +375,7 @@ public class SessionPlayerFragment extends Fragment {
                 dialogBuilder.setOnDismissListener(new DialogDismissListener(this));
             }
 
-            choiceAdapter = new RoomListAdapter(this, sessionState.context, android.R.layout.select_dialog_singlechoice, choiceNames);
+            choiceAdapter = new PresenterChoiceAdapter(this, sessionState.context, android.R.layout.select_dialog_singlechoice, choiceNames);
 
             if (!dialogShowing) {
                 dialogBuilder.setSingleChoiceItems(choiceAdapter, nameSelectedIndex, choiceClickListener);
@@ -404,12 +404,12 @@ public class SessionPlayerFragment extends Fragment {
     {
         log.debug(KeyStringDecoder.decrypt(""));
         if (sessionState != null && sessionState.activity != null)
-            sessionState.activity.runOnUiThread(new VideoViewUpdater(this));
+            sessionState.activity.runOnUiThread(new RefreshUiRunnable(this));
     }
 
     private void updatePresenterMessages()
     {
-        if (!sessionState.presenterLabel.equals(EMPTY_STRING))
+        if (!sessionState.receivingOperator.equals(EMPTY_STRING))
         {
             listLock.lock();
             List<Pair<String, Date>> timers = new ArrayList<Pair<String, Date>>();
@@ -421,7 +421,7 @@ public class SessionPlayerFragment extends Fragment {
                 cal.setTime(pair.second);
                 cal.add(Calendar.SECOND, 4);
 
-                if (cal.getTime().after(now) && !pair.first.equals(sessionState.presenterLabel))
+                if (cal.getTime().after(now) && !pair.first.equals(sessionState.receivingOperator))
                 {
                     timers.add(pair);
                 }
@@ -490,7 +490,7 @@ public class SessionPlayerFragment extends Fragment {
         {
             case RESTART_VIDEO: {
                 log.info(ViewNode.decode(""));
-                if (pipelineManager.videoPipelineState.equals(GStreamerManagement.PipelineState.IDLE)) {
+                if (pipelineManager.videoPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
                     log.info(KeyStringDecoder.decrypt(""));
                     pipelineManager.sendVideoConsecutiveFailsCounter = 0;
                     if (!pipelineManager.isVideoRunning())
@@ -501,7 +501,7 @@ public class SessionPlayerFragment extends Fragment {
             }
             case STOP_VIDEO: {
                 log.info(ViewNode.decode(""));
-                if (!pipelineManager.videoPipelineState.equals(GStreamerManagement.PipelineState.IDLE)) {
+                if (!pipelineManager.videoPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
                     log.info(KeyStringDecoder.decrypt(""));
                     pipelineManager.stopVideoPipeline();
                 }
@@ -512,6 +512,9 @@ public class SessionPlayerFragment extends Fragment {
             case SHOW_PRESENTERS:
                 log.info(ViewNode.decode(""));
                 showPresenterChooser();
+                break;
+            case PASSCODE_OSD:
+                refreshUi();
                 break;
         }
     }
@@ -579,7 +582,7 @@ public class SessionPlayerFragment extends Fragment {
     final void startVideoThreadIfNeeded()
     {
         if (pipelineManager.videoPipelineState.equals(GStreamerManagement.PipelineState.FAILED)) {
-            Thread timerThread = new Thread(new VideoRestartRunnable(this));
+            Thread timerThread = new Thread(new VideoThreadRunnable(this));
             timerThread.start();
         }
     }
@@ -604,6 +607,6 @@ public class SessionPlayerFragment extends Fragment {
 
     private void startTimer() {
         timer = new Timer();
-        timer.schedule(new MultipresentationNotifier(this), 1000, 1000);
+        timer.schedule(new PresenterTimerTask(this), 1000, 1000);
     }
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-import si.ralvelix.hhone.events.EventDispatcher;
+import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.events.UserInteractionEvent;
 
 class ShowNameOsdPreferenceListener implements Preference.OnPreferenceChangeListener {
@@ -20,7 +20,7 @@ class ShowNameOsdPreferenceListener implements Preference.OnPreferenceChangeList
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(host.sessionState.context).edit();
         editor.putBoolean("SHOWNAMEOSD", host.sessionState.showNameOsd);
         editor.apply();
-        EventDispatcher.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.SHOW_NAME_OSD_CHANGED));
+        EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.SHOW_NAME_OSD_CHANGED));
         return true;
     }
 }

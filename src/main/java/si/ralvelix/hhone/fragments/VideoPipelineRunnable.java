@@ -45,7 +45,7 @@ class VideoPipelineRunnable implements Runnable {
             /*
             Notify the activity about the state change.
              */
-            EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.REFRESH_UI));
+            EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.REFRESH));
         } catch (Exception ex) {
             SessionPlayerFragment.log.warn(GStreamer.L("") + ex.getMessage());
         }

@@ -82,7 +82,7 @@ class PresentationConfigBuilder implements Action1<String> {
 
         GStreamerManagement.logger.info(EncodedStrings.decode(""));
         try {
-            management.session.rpc.call(StringHolder.decrypt(""),
+            management.session.wampClient.call(StringHolder.decrypt(""),
                     "").observeOn(management.session.scheduler).subscribe(new MirrorStateHandler(this), new GStreamerWarnAction(this));
         } catch (Exception e) {
             GStreamerManagement.logger.warn(EncodedStrings.decode("") + e.getMessage());

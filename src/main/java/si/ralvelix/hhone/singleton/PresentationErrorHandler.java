@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import rx.functions.Action1;
 
 import si.ralvelix.hhone.AppStrings;
-import si.ralvelix.hhone.events.EventDispatcher;
+import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.events.ReceivePresentationErrorEvent;
 import si.ralvelix.hhone.events.StringHolder;
 
@@ -21,6 +21,6 @@ class PresentationErrorHandler implements Action1<PubSubData> {
     public void call(PubSubData pubSubData) {
         ArrayNode arguments = pubSubData.arguments();
         SessionManager.logger.info(ReceivePresentationErrorEvent.decrypt("") + arguments.get(0).toString().replace(AppStrings.decrypt(""), ""));
-        EventDispatcher.postOnMainThread(new StringHolder(arguments.get(0).toString().replace(ReceivePresentationErrorEvent.decrypt(""), "")));
+        EventBus.postOnMainThread(new StringHolder(arguments.get(0).toString().replace(ReceivePresentationErrorEvent.decrypt(""), "")));
     }
 }

@@ -17,7 +17,7 @@ class SessionStarter implements Runnable {
     public void run() {
         try {
             manager.connect();
-            manager.client.rpc.call(StringDecoder.decrypt(""), Map.class,
+            manager.client.wampClient.call(StringDecoder.decrypt(""), Map.class,
                             Integer.valueOf(port), manager.client.getSessionId(), manager.getCredentials(), false)
                     .observeOn(manager.client.scheduler)
                     .subscribe(new SessionResponseHandler(this), new PresentationErrorEventAction(this));

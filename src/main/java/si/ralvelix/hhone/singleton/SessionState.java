@@ -16,6 +16,7 @@ import rx.Subscription;
 
 import si.ralvelix.hhone.events.UserInterfaceEvent;
 import si.ralvelix.hhone.utils.AppConstants;
+import si.ralvelix.hhone.utils.LayoutMode;
 import si.ralvelix.hhone.utils.SessionInfo;
 import si.ralvelix.hhone.utils.TransmissionParameters;
 
@@ -51,7 +52,7 @@ public class SessionState {
     public boolean usePendingParameters;
     public Map<String, Integer> operatorPermits = new HashMap<>();
     public TransmissionParameters pendingParameters = null;
-    public TransmissionParameters parameters = null;
+    public TransmissionParameters parameters = new TransmissionParameters(1280, 5000);
     public Map<String, SessionInfo> operatorsByName = new HashMap<>();
     private static SessionState instance;
     public int maxOperators = 1;
@@ -112,6 +113,76 @@ public class SessionState {
 
     public String previousOperator = null;
     public String lastEvent = null;
+
+    public boolean handshakeFailed;
+    public boolean smallScreen;
+    public int menuTextSize;
+    public int noRoomsTextId;
+    public boolean optionEnabledByDefault;
+    public boolean secondOptionEnabledByDefault;
+    public boolean optionDisabledByDefault;
+    public boolean secondOptionDisabledByDefault;
+    public boolean thirdOptionDisabledByDefault;
+    public boolean fourthOptionDisabledByDefault;
+    public String autoConnectRoomCode = "";
+    public boolean autoConnectEnabled;
+    public String configValue = "";
+    public int configNumber;
+    public String secondConfigValue = "";
+    public int secondConfigNumber;
+    public boolean menuShown;
+    public boolean cameraEnabled;
+    public String receivingOperator = "";
+    public boolean receivingSecure;
+    public boolean serverConnected;
+    public boolean roomConnected;
+    public boolean manualConnect;
+    public int cameraCount;
+    public boolean ownCameraCounted;
+    public int maxCameras = 1;
+    public boolean presentationLocked;
+    public boolean roomListSuppressed;
+    public int orientation;
+    public float textSize;
+    public boolean messageReceived;
+    public String layoutMode = LayoutMode.EQUAL_MODE;
+    public String activeSpeaker = "";
+    public String displayedSpeaker = "";
+    public String title = "";
+    public boolean videoAvailable;
+    public Typeface defaultTypeface;
+    public float baseSize;
+    public boolean launchOnBoot;
+    public boolean showNameOsd;
+    public boolean hdResolution;
+    public boolean preview;
+    public boolean privateRoomEnter;
+    public boolean showPasscodeOsd;
+    public boolean badgeVisible;
+    public Map<String, Integer> videoResolution = new HashMap<>();
+    public Map<String, Integer> outputResolution = new HashMap<>();
+    public CameraConfig cameraConfig = new CameraConfig();
+    public Map<String, StreamState> streamStates = new HashMap<>();
+    public String activeStreamKey = "";
+    public String hubName = "";
+    public String roomName = "";
+    public int messageId;
+    public boolean hubSelected;
+    public String currentRoomId = "";
+    public boolean favoritesFirst = true;
+    public ReentrantLock favoritesLock = new ReentrantLock();
+    public String fontFamily = "";
+    public Map<String, Integer> captureSize = new HashMap<>();
+    public Map<String, Integer> targetSize = new HashMap<>();
+    public VideoSettings videoSettings = new VideoSettings();
+    public String targetAddress = "";
+    public String pipelineDescription = "";
+    public String baseUrl = "";
+    public String config = "";
+    public boolean autoStart;
+    public boolean sessionActive;
+    public String modeValue = "";
+    public boolean modeEnabled;
 
     public static SessionState getInstance() {
         if (instance == null) instance = new SessionState();
@@ -176,6 +247,10 @@ public class SessionState {
             buffer.append("");
         }
         return buffer.append(code).toString();
+    }
+
+    public int getSessionId() {
+        return sessionId;
     }
 
     public SessionInfo getCurrentOperator() {

@@ -6,7 +6,7 @@ import rx.functions.Action1;
 
 import si.ralvelix.hhone.R;
 import si.ralvelix.hhone.events.ByteStringDecoder;
-import si.ralvelix.hhone.events.EventDispatcher;
+import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.events.UserInterfaceEvent;
 import si.ralvelix.hhone.utils.SessionInfo;
 
@@ -52,7 +52,7 @@ class SessionStateListener implements Action1<WampClient.State> {
                     }
                 }
                 if (notify) {
-                    EventDispatcher.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.SHOW_MESSAGE, message));
+                    EventBus.postOnMainThread(new UserInterfaceEvent(UserInterfaceEvent.UserInterfaceEventType.SHOW_TOAST, message));
                 }
             } catch (Exception e) {
                 SessionManager.logger.info(GStreamer.L("") + e.getMessage());
@@ -85,7 +85,7 @@ class SessionStateListener implements Action1<WampClient.State> {
                 manager.connection.retries = 0;
                 manager.connection.notes = "";
                 manager.sessionOpen = false;
-                EventDispatcher.postOnMainThread(new ByteStringDecoder());
+                EventBus.postOnMainThread(new ByteStringDecoder());
                 SessionManager.logger.info(GStreamer.L(""));
                 manager.disconnect();
                 SessionManager.logger.info(SessionInfo.decode(""));

@@ -6,16 +6,16 @@ import si.ralvelix.hhone.events.BooleanHolder;
 import si.ralvelix.hhone.events.ByteStringDecoder;
 
 class StreamStartAction implements Action1<String> {
-    final boolean[] started;
-    final boolean[] finished;
+    final boolean[] runningFlag;
+    final boolean[] doneFlag;
     final GStreamerManagement management;
 
     @Override
     public void call(String str) {
         if (str.equals("")) {
             GStreamerManagement.logger.info(BooleanHolder.decrypt(""));
-            this.started[0] = false;
-            this.finished[0] = true;
+            this.runningFlag[0] = false;
+            this.doneFlag[0] = true;
             return;
         }
         GStreamerManagement.logger.info(ByteStringDecoder.decrypt(""));
@@ -124,17 +124,17 @@ class StreamStartAction implements Action1<String> {
         this.management.sessionManager.pipelineDescription = pipeline;
         GStreamerManagement.logger.info(BooleanHolder.decrypt(""));
         try {
-            this.management.sessionManager.client.call(ByteStringDecoder.decrypt(""), "").observeOn(this.management.sessionManager.scheduler).subscribe(new PipelineReplyAction(this), new PipelineErrorAction(this));
+            this.management.sessionManager.wampClient.call(ByteStringDecoder.decrypt(""), "").observeOn(this.management.sessionManager.scheduler).subscribe(new PipelineReadyAction(this), new StreamErrorHandler(this));
         } catch (Exception e) {
             GStreamerManagement.logger.warn(new StringBuilder().insert(0, BooleanHolder.decrypt("")).append(e.getMessage()).toString());
-            this.started[0] = false;
-            this.finished[0] = true;
+            this.runningFlag[0] = false;
+            this.doneFlag[0] = true;
         }
     }
 
     StreamStartAction(GStreamerManagement gStreamerManagement, boolean[] zArr, boolean[] zArr2) {
         this.management = gStreamerManagement;
-        this.started = zArr;
-        this.finished = zArr2;
+        this.runningFlag = zArr;
+        this.doneFlag = zArr2;
     }
 }

@@ -13,7 +13,7 @@ import si.ralvelix.hhone.MainActivity;
 import si.ralvelix.hhone.R;
 import si.ralvelix.hhone.events.StringCipher;
 import si.ralvelix.hhone.events.TextCipher;
-import si.ralvelix.hhone.singleton.AppState;
+import si.ralvelix.hhone.singleton.SessionState;
 
 public class OsdLayout {
     private static final Logger LOG = LoggerFactory.getLogger(MainActivity.class);
@@ -39,7 +39,7 @@ public class OsdLayout {
     private int strokeWidth = 0;
 
     public void layout(
-        AppState sessionState, int containerWidth, int containerHeight,
+        SessionState sessionState, int containerWidth, int containerHeight,
         boolean showBase, boolean showOsd
     ) {
         int screenMajor = Math.max(containerWidth, containerHeight);
@@ -68,7 +68,7 @@ public class OsdLayout {
             osdText = "";
         }
 
-        String baseLabelText = sessionState.getLabelText();
+        String baseLabelText = sessionState.getName();
         String pausedSuffix = TextCipher.decrypt("");
         try {
             pausedSuffix = sessionState.activity.getResources().getString(
@@ -79,17 +79,17 @@ public class OsdLayout {
         String fullPausedLabel = String.format(TextCipher.decrypt(""), pausedSuffix);
 
         renderedText = "";
-        if (sessionState.showLabel) {
+        if (sessionState.showNameOsd) {
             renderedText = baseLabelText;
             if (showOsd) {
                 renderedText += fullPausedLabel;
             }
         }
         String badgeLabel = "";
-        if (sessionState.badgeEnabled) {
+        if (sessionState.showPasscodeOsd) {
             if (sessionState.badgeVisible) {
                 String formatted = String.format(Locale.US, StringCipher.decrypt(""),
-                    Integer.parseInt(sessionState.badgeNumber));
+                    Integer.parseInt(sessionState.code));
                 String prefix = renderedText.equals("") ? "" : TextCipher.decrypt("");
                 badgeLabel = String.format(StringCipher.decrypt(""), prefix, formatted);
                 renderedText = String.format(TextCipher.decrypt(""), renderedText, badgeLabel);

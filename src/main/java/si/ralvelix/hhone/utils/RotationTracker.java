@@ -11,8 +11,8 @@ import si.ralvelix.hhone.concurrent.CyclicTaskExecutor;
 import si.ralvelix.hhone.concurrent.ThreadPoolsKt;
 import si.ralvelix.hhone.events.MessageCipher;
 import si.ralvelix.hhone.events.TextCipher;
-import si.ralvelix.hhone.singleton.AppState;
 import si.ralvelix.hhone.singleton.GStreamerManagement;
+import si.ralvelix.hhone.singleton.SessionState;
 
 public class RotationTracker implements Runnable {
     private static final String EMPTY_TAG = "";
@@ -20,7 +20,7 @@ public class RotationTracker implements Runnable {
     private static final long POLL_INTERVAL_MS = 500L;
     private static RotationTracker instance = null;
     private Display display;
-    private AppState appState;
+    private SessionState appState;
     private GStreamerManagement streamingManager;
     private int rotation;
     private CyclicTaskExecutor executor;
@@ -75,7 +75,7 @@ public class RotationTracker implements Runnable {
         }
     }
 
-    private RotationTracker(AppState appState,
+    private RotationTracker(SessionState appState,
                             GStreamerManagement streamingManager) {
         this.appState = appState;
         this.streamingManager = streamingManager;
@@ -109,7 +109,7 @@ public class RotationTracker implements Runnable {
         this.display = display;
     }
 
-    public static synchronized RotationTracker getInstance(AppState appState,
+    public static synchronized RotationTracker getInstance(SessionState appState,
                                                            GStreamerManagement streamingManager) {
         if (instance == null) {
             instance = new RotationTracker(appState, streamingManager);

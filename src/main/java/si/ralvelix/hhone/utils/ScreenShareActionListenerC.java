@@ -2,7 +2,7 @@ package si.ralvelix.hhone.utils;
 
 import android.view.View;
 
-import si.ralvelix.hhone.events.EventDispatcher;
+import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.events.UserInteractionEvent;
 
 class ScreenShareActionListenerC implements View.OnClickListener {
@@ -15,7 +15,7 @@ class ScreenShareActionListenerC implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         service.hideMenu();
-        EventDispatcher.postOnMainThread(new UserInteractionEvent(
+        EventBus.postOnMainThread(new UserInteractionEvent(
             UserInteractionEvent.UserInteractionEventType.SCREEN_SHARE_ACTION_C));
     }
 }

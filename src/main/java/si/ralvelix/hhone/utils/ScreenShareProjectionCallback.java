@@ -13,7 +13,7 @@ class ScreenShareProjectionCallback extends MediaProjection.Callback {
         ScreenShareService.LOGGER.info(StringCipher.decrypt(""));
         service.imageReader.setOnImageAvailableListener(null, null);
         ScreenShareService.LOGGER.info(MessageCipher.decrypt(""));
-        service.mediaProjection = null;
+        service.projection = null;
         service.stopCapture();
     }
 

@@ -481,7 +481,7 @@ public class ScreenShareService extends Service {
             }
 
             if (addCameraContainer != null) {
-                if (sharedState.videoEnabled && sharedState.pendingCount - ((sharedState.cameraActive) ? 1 : 0) < sharedState.maxPending && gstreamerManager.videoPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
+                if (sharedState.cameraEnabled && sharedState.cameraCount - ((sharedState.ownCameraCounted) ? 1 : 0) < sharedState.maxCameras && gstreamerManager.videoPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
                     addCameraContainer.setVisibility(View.VISIBLE);
                 } else {
                     addCameraContainer.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class ScreenShareService extends Service {
             }
 
             if (removeCameraContainer != null) {
-                if (sharedState.videoEnabled && !gstreamerManager.videoPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
+                if (sharedState.cameraEnabled && !gstreamerManager.videoPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
                     removeCameraContainer.setVisibility(View.VISIBLE);
                 } else {
                     removeCameraContainer.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class ScreenShareService extends Service {
         final Intent triiIntent;
         if (sharedState.operatorsByName.size() == 1) {
             triiIntent = new Intent(this, NotificationCommandReceiver.class);
-            if (sharedState.notificationLocked) {
+            if (sharedState.presentationLocked) {
                 triiIconId = R.drawable.notification_unlock;
                 triiOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_UNLOCK).toUpperCase();
                 triiIntent.setAction("si.ralvelix.hhone.action.presentation.unlock");
@@ -601,7 +601,7 @@ public class ScreenShareService extends Service {
             actions.add(new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
         } else {
             actions.set(0, new NotificationCompat.Action(pauseIconId, pauseOption, PendingIntent.getBroadcast(this, requestCode, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-            if (sharedState.notificationLocked) {
+            if (sharedState.presentationLocked) {
                 actions.set(2, new NotificationCompat.Action(triiIconId, getResources().getString(R.string.MOBILE_MENU_PRESENTATION_UNLOCK).toUpperCase(), PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
             } else {
                 actions.set(2, new NotificationCompat.Action(triiIconId, getResources().getString(R.string.MOBILE_MENU_PRESENTATION_LOCK).toUpperCase(), PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
@@ -656,7 +656,7 @@ public class ScreenShareService extends Service {
             }
         }
 
-        if (sharedState.passcodeVisible) {
+        if (sharedState.showPasscodeOsd) {
             final String passcodeStr = getResources().getString(R.string.MOBILE_NOTIFICATION_PASSCODE) + si.ralvelix.hhone.events.KeyStringDecoder.decrypt("") + String.format(Locale.US, si.ralvelix.hhone.utils.ViewNode.decode(""), Integer.parseInt(sharedState.code));
 
             builder.setContentText(passcodeStr);
@@ -676,25 +676,25 @@ public class ScreenShareService extends Service {
         LOGGER.info(si.ralvelix.hhone.utils.ViewNode.decode("") + event.type);
         try {
             switch (event.type) {
-                case PAUSE:
+                case RESUME_STREAM:
                     final Intent pauseIntent = new Intent(this, NotificationCommandReceiver.class);
                     pauseIntent.setAction("si.ralvelix.hhone.action.presentation.pause");
                     actions.set(0, new NotificationCompat.Action(R.drawable.notification_pause, getResources().getString(R.string.MOBILE_MENU_PRESENTATION_PAUSE).toUpperCase(), PendingIntent.getBroadcast(this, requestCode, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
                     notificationManager.notify(notificationId, buildNotification(actions));
                     break;
-                case RESUME:
+                case PAUSE_STREAM:
                     final Intent resumeIntent = new Intent(this, NotificationCommandReceiver.class);
                     resumeIntent.setAction("si.ralvelix.hhone.action.presentation.resume");
                     actions.set(0, new NotificationCompat.Action(R.drawable.notification_play, getResources().getString(R.string.MOBILE_MENU_PRESENTATION_RESUME).toUpperCase(), PendingIntent.getBroadcast(this, requestCode, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
                     notificationManager.notify(notificationId, buildNotification(actions));
                     break;
-                case LOCK:
+                case PRESENTATION_UNLOCK:
                     final Intent lockIntent = new Intent(this, NotificationCommandReceiver.class);
                     lockIntent.setAction("si.ralvelix.hhone.action.presentation.lock");
                     actions.set(2, new NotificationCompat.Action(R.drawable.notification_lock, getResources().getString(R.string.MOBILE_MENU_PRESENTATION_LOCK).toUpperCase(), PendingIntent.getBroadcast(this, requestCode, lockIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
                     notificationManager.notify(notificationId, buildNotification(actions));
                     break;
-                case UNLOCK:
+                case PRESENTATION_LOCK:
                     final Intent unlockIntent = new Intent(this, NotificationCommandReceiver.class);
                     unlockIntent.setAction("si.ralvelix.hhone.action.presentation.unlock");
                     actions.set(2, new NotificationCompat.Action(R.drawable.notification_unlock, getResources().getString(R.string.MOBILE_MENU_PRESENTATION_UNLOCK).toUpperCase(), PendingIntent.getBroadcast(this, requestCode, unlockIntent, PendingIntent.FLAG_UPDATE_CURRENT)));

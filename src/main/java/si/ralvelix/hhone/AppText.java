@@ -1,0 +1,7 @@
+package si.ralvelix.hhone;
+
+class AppText {
+  static String decode(String string) {
+    return string;
+  }
+}

@@ -1,0 +1,7 @@
+package si.ralvelix.hhone;
+
+public class StringDecoder {
+  public static String decrypt(String string) {
+    return string;
+  }
+}

@@ -1,0 +1,7 @@
+package si.ralvelix.hhone.events;
+
+public class MessageDecoder {
+  public static String decrypt(String string) {
+    return string;
+  }
+}

@@ -1,0 +1,18 @@
+package si.ralvelix.hhone.events;
+
+public class UserInteractionEvent {
+  public enum UserInteractionEventType {
+    RECONNECT, SHOW_SETTINGS, STOP_SCREEN_SHARE, ACQUIRE_PRESENTATION, DISCONNECT, RELEASE_PRESENTATION,
+    PAUSE_STREAM, RESUME_STREAM, BRING_TO_FRONT, SHARE_SCREEN, SHARE_SCREEN_WITH_AUDIO, STOP_MIRROR,
+    RESTART_VIDEO, STOP_VIDEO, SHOW_PRESENTERS, PRESENTATION_ADD, PRESENTATION_LOCK, PRESENTATION_UNLOCK,
+    SESSION_ENDED, PIPELINE_TIMEOUT, PASSCODE_OSD, VIDEO_CLICKED, SHOW_NAME_OSD_CHANGED,
+    SCREEN_SHARE_ACTION_A, SCREEN_SHARE_ACTION_B, SCREEN_SHARE_ACTION_C, SCREEN_SHARE_ACTION_D, SCREEN_SHARE_ACTION_E
+  }
+  public UserInteractionEventType type;
+  public static String decrypt(String string) {
+    return string;
+  }
+  public UserInteractionEvent(UserInteractionEventType type) {
+    this.type=type;
+  }
+}

@@ -1,0 +1,21 @@
+package si.ralvelix.hhone.utils;
+
+import android.view.View;
+
+import si.ralvelix.hhone.events.EventBus;
+import si.ralvelix.hhone.events.UserInteractionEvent;
+
+class ScreenShareSettingsClick implements View.OnClickListener {
+    final ScreenShareService service;
+
+    ScreenShareSettingsClick(ScreenShareService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onClick(View v) {
+        service.hideMenu();
+        EventBus.postOnMainThread(new UserInteractionEvent(
+            UserInteractionEvent.UserInteractionEventType.SHOW_SETTINGS));
+    }
+}
