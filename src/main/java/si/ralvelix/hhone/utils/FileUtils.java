@@ -1,6 +1,5 @@
 package si.ralvelix.hhone.utils;
 
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -57,8 +56,8 @@ public class FileUtils {
         if (context == null) {
             return DEVICE_MOBILE;
         }
-        UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        if (uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
+        int modeType = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
+        if (modeType == Configuration.UI_MODE_TYPE_TELEVISION) {
             return DEVICE_TV;
         }
         PackageManager packageManager = context.getPackageManager();
