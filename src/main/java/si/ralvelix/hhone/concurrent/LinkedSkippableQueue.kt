@@ -74,10 +74,10 @@ class LinkedSkippableQueue : SkippableQueue {
                     BLOCK -> depDone = true
                 }
             }
-            // The last element taken is still checked after the walk, so a new element can be
-            // dropped against it even when the deque is empty.
+            // The last element taken is checked when no BLOCK ended the walk, so a new element can
+            // be dropped against it even when the deque is empty.
             lastElementTaken?.also {
-                if (!drop && element.skippableCompareTo(it) == DROP) {
+                if (!drop && !depDone && element.skippableCompareTo(it) == DROP) {
                     drop = true
                 }
             }
