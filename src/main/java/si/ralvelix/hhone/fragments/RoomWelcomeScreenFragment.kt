@@ -129,17 +129,20 @@ class RoomWelcomeScreenFragment : Fragment() {
         return roomPasscode ?: ""
     }
 
-    // Ports are compared as parsed, so a URL with no port (-1) and the same URL with its default
-    // port written out do not match.
+    // A URL with no port (-1) has its scheme's default port, so it matches the same URL with that
+    // port written out.
     private fun isConfiguredOrigin(pageUrl: String?): Boolean {
         val expected = url?.let { Uri.parse(it) } ?: return false
         val actual = pageUrl?.let { Uri.parse(it) } ?: return false
-        // Scheme and host are compared ignoring case; two URLs with no host both have null there
-        // and so match.
+        // Scheme and host are compared ignoring case; a URL with no host (file:, data:) has no
+        // origin to match, so it matches nothing.
         return expected.scheme.equals(actual.scheme, true) &&
-                expected.host.equals(actual.host, true) &&
-                expected.port == actual.port
+                !expected.host.isNullOrEmpty() && expected.host.equals(actual.host, true) &&
+                portOf(expected) == portOf(actual)
     }
+
+    private fun portOf(uri: Uri): Int = if (uri.port != -1) uri.port else
+        when (uri.scheme?.lowercase()) { "http" -> 80; "https" -> 443; else -> -1 }
 
     interface OnFragmentInteractionListener {
         fun onFragmentInteraction(uri: Uri)
