@@ -41,6 +41,7 @@ class RoomNameInputFilter implements InputFilter {
          */
         if (source instanceof SpannableStringBuilder) {
             SpannableStringBuilder sourceAsSpannableBuilder = (SpannableStringBuilder)source;
+            int length = source.length();
             for (int index = i1 - 1; index >= i; index--) {
                 char character = source.charAt(index);
                 if (!(Character.isLetterOrDigit(character)
@@ -51,7 +52,8 @@ class RoomNameInputFilter implements InputFilter {
                     sourceAsSpannableBuilder.delete(index, index+1);
                 }
             }
-            return source;
+            // only the filtered range, which shrank by what was deleted
+            return source.subSequence(i, i1 - (length - source.length()));
         } else {
             /*
             Build a clean result otherwise.
