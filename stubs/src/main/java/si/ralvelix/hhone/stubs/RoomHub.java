@@ -193,8 +193,8 @@ public class RoomHub {
             room.client = null;
         }
         if (hubClient != null) hubClient.close().toBlocking().lastOrDefault(null);
-        if (listener != null) listener.stop();
         if (router != null) router.close().toBlocking().lastOrDefault(null);
+        if (listener != null) listener.stop();
         hubClient = null;
         listener = null;
         router = null;
