@@ -188,12 +188,13 @@ public class RoomHub {
 
     public void stop() {
         if (timer != null) timer.shutdownNow();
+        // jawampa's router finishes closing when its last connection closes: close it while its own clients are on
+        if (router != null) router.close().toBlocking().lastOrDefault(null);
         for (Room room : rooms.values()) {
             if (room.client != null) room.client.close().toBlocking().lastOrDefault(null);
             room.client = null;
         }
         if (hubClient != null) hubClient.close().toBlocking().lastOrDefault(null);
-        if (router != null) router.close().toBlocking().lastOrDefault(null);
         if (listener != null) listener.stop();
         hubClient = null;
         listener = null;
