@@ -162,6 +162,7 @@ public class TvActivity extends AppCompatActivity {
 	 * Looks for hubs at the given host name or address (HubConnectTask, on its own thread).
 	 */
 	void connectTo(String host) {
+		appConfig.messageId = 0;
 		Thread connectThread = new Thread(new TvHostResolveTask(this, host.trim()));
 		connectThread.start();
 	}
@@ -278,17 +279,19 @@ public class TvActivity extends AppCompatActivity {
 		} else {
 			String roomKey = appConfig.serverUrl;
 			String roomName = appConfig.roomName;
+			String pageUrl = "";
 			if (inputFragment.joinedRoom != null) {
 				roomKey = inputFragment.joinedRoom.first;
 				if (inputFragment.joinedRoom.second instanceof RoomInfo) {
 					roomName = ((RoomInfo) inputFragment.joinedRoom.second).name;
+					pageUrl = ((RoomInfo) inputFragment.joinedRoom.second).welcome;
 				}
 			}
 			roomKey = roomKey == null ? "" : roomKey;
 			if (welcomeFragment == null || !roomKey.equals(welcomeRoomKey)) {
 				Uri roomUrl = Uri.parse(roomKey);
 				welcomeRoomKey = roomKey;
-				welcomeFragment = RoomWelcomeScreenFragment.newInstance(roomKey,
+				welcomeFragment = RoomWelcomeScreenFragment.newInstance(pageUrl.isEmpty() ? roomKey : pageUrl,
 						nonNull(roomUrl.getHost()), nonNull(roomName), nonNull(appConfig.code), nonNull(roomUrl.getFragment()));
 			}
 			showFragment(welcomeFragment);
