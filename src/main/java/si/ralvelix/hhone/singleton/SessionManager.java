@@ -207,6 +207,7 @@ public class SessionManager {
                     room.realm = node.path("realm").asText();
                     room.participants = node.path("participants").asInt();
                     room.passcode = node.path("passcode").asBoolean();
+                    room.welcome = node.path("welcome").asText();
                     found.put(hubUrl(host) + "#" + room.realm, room);
                 }
                 answered = true;

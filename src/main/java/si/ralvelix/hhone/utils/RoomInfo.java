@@ -8,6 +8,7 @@ public class RoomInfo {
     public String realm = "";
     public int participants;
     public boolean passcode;
+    public String welcome = "";
 
     public static String decrypt(String string) {
         return string;

@@ -193,8 +193,9 @@ public class RoomHub {
             room.client = null;
         }
         if (hubClient != null) hubClient.close().toBlocking().lastOrDefault(null);
-        if (listener != null) listener.stop();
+        // the router closes its clients' connections on the listener's threads: close it first
         if (router != null) router.close().toBlocking().lastOrDefault(null);
+        if (listener != null) listener.stop();
         hubClient = null;
         listener = null;
         router = null;
@@ -313,6 +314,7 @@ public class RoomHub {
             m.put("realm", room.realm);
             m.put("participants", room.participants);
             m.put("passcode", !room.passcode.isEmpty());
+            m.put("welcome", "http://[HUBIP]:" + port + "/welcome?client=[CLIENT]&realm=[REALM]");
             list.add(m);
         }
         return list;
