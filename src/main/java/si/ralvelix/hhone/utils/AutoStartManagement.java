@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobCreator;
-import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 
 /**
@@ -61,12 +60,5 @@ public class AutoStartManagement {
      */
     public static void schedule() {
         new JobRequest.Builder(TAG).startNow().build().schedule();
-    }
-
-    /**
-     * Cancels a pending boot job.
-     */
-    public static void cancel() {
-        JobManager.instance().cancelAllForTag(TAG);
     }
 }

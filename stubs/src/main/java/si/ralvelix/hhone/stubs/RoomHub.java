@@ -314,6 +314,7 @@ public class RoomHub {
             m.put("realm", room.realm);
             m.put("participants", room.participants);
             m.put("passcode", !room.passcode.isEmpty());
+            m.put("welcome", "http://[HUBIP]:" + port + "/welcome?client=[CLIENT]&realm=[REALM]");
             list.add(m);
         }
         return list;
