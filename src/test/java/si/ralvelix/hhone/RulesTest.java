@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Display;
-import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -225,30 +225,25 @@ public class RulesTest {
     public void focusableIconZoomsOnFocusAndGivesTheSizeBack() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        // the TV hub list's star icon: 48dp with onFocusZoom 20
-        LayoutInflater.from(activity).inflate(R.layout.tv_fragment_hub_list, content, true);
-        FocusableImageView star = activity.findViewById(R.id.tv_favorite_icon);
-        int size = star.getLayoutParams().width;
-        int grown = size + (int) Math.ceil(size * 0.2);
-        assertTrue(star.requestFocus());
-        assertTrue(star.requestFocus()); // focus that is already held is not gained again
-        assertEquals(grown, star.getLayoutParams().width);
-        assertEquals(grown, star.getLayoutParams().height);
-        star.clearFocus();
-        assertEquals(size, star.getLayoutParams().width);
-        assertEquals(size, star.getLayoutParams().height);
-        // an attribute out of 0..100 (or none) zooms by 40%; 101 at 40% grows by 41
-        for (String zoom : new String[] {"101", "-1", null}) {
+        View other = new View(activity); // takes the focus the icon gives up
+        other.setFocusable(true);
+        content.addView(other);
+        // 20% of 101 x 100 grows by 21 x 20; an attribute out of 0..100 (or none) zooms by 40%: 41 x 40
+        for (String zoom : new String[] {"20", "101", "-1", null}) {
             Robolectric.AttributeSetBuilder attrs = Robolectric.buildAttributeSet();
             if (zoom != null) attrs.addAttribute(R.attr.onFocusZoom, zoom);
             FocusableImageView view = new FocusableImageView(activity, attrs.build());
             view.setFocusable(true);
             content.addView(view, new ViewGroup.LayoutParams(101, 100));
+            int[] grown = "20".equals(zoom) ? new int[] {122, 120} : new int[] {142, 140};
             assertTrue(view.requestFocus());
-            assertEquals(142, view.getLayoutParams().width);
-            assertEquals(140, view.getLayoutParams().height);
+            assertTrue(view.requestFocus()); // focus that is already held is not gained again
+            assertEquals(grown[0], view.getLayoutParams().width);
+            assertEquals(grown[1], view.getLayoutParams().height);
             view.clearFocus();
             assertEquals(101, view.getLayoutParams().width);
+            assertEquals(100, view.getLayoutParams().height);
+            content.removeView(view);
         }
     }
 
