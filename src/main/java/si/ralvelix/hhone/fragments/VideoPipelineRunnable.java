@@ -32,7 +32,7 @@ class VideoPipelineRunnable implements Runnable {
     public void run() {
         SessionPlayerFragment.log.info(ReceivePresentationErrorEvent.decrypt(""));
         try {
-            if (!owner.owner.pipelineManager.videoPipelineState.equals(GStreamerManagement.PipelineState.RUNNING)) {
+            if (owner.owner.pipelineManager.videoPipelineState.equals(GStreamerManagement.PipelineState.RUNNING)) {
                 SessionPlayerFragment.log.info(GStreamer.L(""));
                 owner.owner.pipelineManager.stopPipeline();
             } else {
