@@ -194,7 +194,8 @@ public class RoomHub {
         }
         if (hubClient != null) hubClient.close().toBlocking().lastOrDefault(null);
         if (listener != null) listener.stop();
-        if (router != null) router.close().toBlocking().lastOrDefault(null);
+        // the router may wait forever for a connection that is going away: wait 5 s at most
+        if (router != null) router.close().timeout(5, TimeUnit.SECONDS).onErrorResumeNext(rx.Observable.<Void>empty()).toBlocking().lastOrDefault(null);
         hubClient = null;
         listener = null;
         router = null;
