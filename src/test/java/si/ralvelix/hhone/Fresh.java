@@ -7,10 +7,12 @@ import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.singleton.GStreamerManagement;
 import si.ralvelix.hhone.singleton.SessionManager;
 import si.ralvelix.hhone.singleton.SessionState;
+import si.ralvelix.hhone.utils.FileUtils;
 import si.ralvelix.hhone.utils.RotationTracker;
 
 /**
- * The app's singletons and its event bus live as long as the test JVM; each test starts them anew.
+ * The app's singletons, its event bus and FileUtils' context live as long as the test JVM; each
+ * test starts them anew.
  */
 public class Fresh {
     public static void reset() throws Exception {
@@ -24,5 +26,8 @@ public class Fresh {
             field.setAccessible(true);
             ((Map<?, ?>) field.get(EventBus.getBus())).clear();
         }
+        Field context = FileUtils.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, null);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ import si.ralvelix.hhone.fragments.HomeFragment;
 public class StartTest {
     @Rule
     public HubRule hub = new HubRule();
+
+    @Before
+    public void fresh() throws Exception {
+        Fresh.reset();
+    }
 
     static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -188,8 +188,9 @@ public class RoomHub {
 
     public void stop() {
         if (timer != null) timer.shutdownNow();
-        // jawampa's router finishes closing when its last connection closes: close it while its own clients are on
-        if (router != null) router.close().toBlocking().lastOrDefault(null);
+        // jawampa's router finishes closing when its last connection closes: close it while its own clients
+        // are on, and wait 5 s at most for a connection that is going away
+        if (router != null) router.close().timeout(5, TimeUnit.SECONDS).onErrorResumeNext(rx.Observable.<Void>empty()).toBlocking().lastOrDefault(null);
         for (Room room : rooms.values()) {
             if (room.client != null) room.client.close().toBlocking().lastOrDefault(null);
             room.client = null;
