@@ -346,8 +346,8 @@ public class SessionManager {
         EventBus.postOnMainThread(new ByteStringDecoder());
     }
 
-    void onPresentationGranted(ArrayNode presenters) {
-        boolean wasPresenting = state.operatorsByName.containsKey(state.currentOperator);
+    // wasPresenting is taken when the call is made: the presenters topic may come before the reply
+    void onPresentationGranted(ArrayNode presenters, boolean wasPresenting) {
         new PubSubEventTask(new PubSubEventAction(this), presenters).run();
         if (!wasPresenting) {
             EventBus.postOnMainThread(new UserInteractionEvent(connection.audioEnabled
@@ -364,7 +364,7 @@ public class SessionManager {
         }
         Observable<Reply> reply = room.call(procedure, state.getName()).observeOn(state.scheduler);
         if (grants) {
-            reply.subscribe(new PresentationGrantAction(this), new ManagerWarnAction(this));
+            reply.subscribe(new PresentationGrantAction(this, state.hasCurrentOperator()), new ManagerWarnAction(this));
         } else {
             reply.subscribe(new ReplyLogger(this), new WarnLogAction(this));
         }
