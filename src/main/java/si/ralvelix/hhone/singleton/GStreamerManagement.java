@@ -445,8 +445,7 @@ public class GStreamerManagement {
     }
 
     public void stopVideoPipeline() {
-        nativeStopPipeline(VIDEO_PIPELINE);
-        setVideoState(PipelineState.STOPPED);
+        stopVideo();
     }
 
     public void stopVideo() {
