@@ -470,7 +470,7 @@ public class SessionManager {
     void disconnect() {
         closeClient();
         clearRoomState();
-        EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.SESSION_ENDED));
+        new ResetStateAction(this).call();
         EventBus.postOnMainThread(new ByteStringDecoder());
     }
 
