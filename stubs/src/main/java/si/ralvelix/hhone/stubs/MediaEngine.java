@@ -20,19 +20,13 @@ public final class MediaEngine {
     }
 
     private final Map<Integer, Pipeline> pipelines = new HashMap<>();
-    private boolean initialized;
 
     public synchronized void init() {
-        initialized = true;
+        pipelines.clear();
     }
 
     public synchronized void finish() {
         pipelines.clear();
-        initialized = false;
-    }
-
-    public synchronized boolean isInitialized() {
-        return initialized;
     }
 
     private Pipeline get(int id) {
@@ -94,10 +88,6 @@ public final class MediaEngine {
 
     public synchronized void setWebcamRotation(int id, int[] args) {
         get(id).webcamRotation = args.clone();
-    }
-
-    public synchronized int[] getWebcamRotation(int id) {
-        return get(id).webcamRotation.clone();
     }
 
     public synchronized void setOverlay(int id, String text) {
