@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 
 import com.squareup.otto.Subscribe;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,6 +52,8 @@ public class TvActivity extends AppCompatActivity {
 	private String welcomeRoomKey;
 	private Fragment shownFragment;
 	private boolean hostAsked;
+	// stops and starts of the presenter's mirror, one after another in the order asked
+	private final ExecutorService mirrorThread = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,11 +125,7 @@ public class TvActivity extends AppCompatActivity {
 		}
 		streamManager.nativeFinalize();
 		if (appConfig.wampClient != null) {
-			try {
-				appState.closeSession();
-				appConfig.wampClient.call("room.leave", appConfig.getName()).subscribe(new TvCloseReplyAction(this), new TvErrorAction(this));
-			} catch (Exception ignored) {
-			}
+			appState.closeSession();
 		}
 	}
 
@@ -192,6 +193,10 @@ public class TvActivity extends AppCompatActivity {
 			case SHOW_TOAST:
 				Toast.makeText(this, uiEvent.message, uiEvent.duration).show();
 				break;
+			case CLOSE_CONNECTION:
+				// the room asks for a passcode, and the TV has no keypad
+				appConfig.wampClient.close();
+				break;
 			default:
 				break;
 		}
@@ -222,16 +227,10 @@ public class TvActivity extends AppCompatActivity {
 	private void leaveRoom() {
 		if (!appConfig.receivingOperator.isEmpty()) {
 			appConfig.receivingOperator = "";
-			Thread stopThread = new Thread(new TvStopTask(this));
-			stopThread.start();
+			mirrorThread.execute(new TvStopTask(this));
 		}
-		try {
-			appState.closeSession();
-			if (appConfig.wampClient != null) {
-				appConfig.wampClient.call("room.leave", appConfig.getName()).subscribe(new TvReplyCloseAction(this), new TvErrorLogAction(this));
-			}
-		} catch (Exception ignored) {
-		}
+		// SessionManager leaves the room and closes its client once the hub has answered
+		appState.closeSession();
 		EventBus.postOnMainThread(new ByteStringDecoder());
 	}
 
@@ -243,8 +242,7 @@ public class TvActivity extends AppCompatActivity {
 		if (!appConfig.receivingOperator.isEmpty()
 				&& (!appConfig.presentationActive || !appConfig.operatorsByName.containsKey(appConfig.receivingOperator))) {
 			appConfig.receivingOperator = "";
-			Thread stopThread = new Thread(new TvStopTask(this));
-			stopThread.start();
+			mirrorThread.execute(new TvStopTask(this));
 			return;
 		}
 		if (appConfig.presentationActive && appConfig.receivingOperator.isEmpty()) {
@@ -257,8 +255,7 @@ public class TvActivity extends AppCompatActivity {
 			if (presenter != null && presenter.enabled) {
 				appConfig.receivingOperator = presenter.label;
 				if (!presenter.secure) {
-					Thread listenThread = new Thread(new TvListenMirrorTask(this));
-					listenThread.start();
+					mirrorThread.execute(new TvListenMirrorTask(this));
 				}
 			}
 		}

@@ -23,7 +23,7 @@ class WaitForMirrorTask implements Runnable {
                 // start the wait over while the flag is set
             }
         }
-        if (activity.resumed == false && activity.streamManager.mirrorSendingPipelineState.equals(GStreamerManagement.PipelineState.IDLE)) {
+        if (activity.resumed == false && activity.streamManager.mirrorSendingPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
             TvActivity.logger.info(ReceivePresentationErrorEvent.decrypt(""));
             EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.DISCONNECT));
         } else {

@@ -27,6 +27,8 @@ public class HubRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // the app's room session ends with its test: its timeout timer would end the next test's session
+        SessionManager.getInstance().closeSession();
         hub.stop();
     }
 }

@@ -212,7 +212,6 @@ public class MediaRoomTest {
     @Test
     public void menuItemsFollowTheRoomAndDoTheirActions() throws Exception {
         join("BLUE0001");
-        state.cameraEnabled = true; // nothing in the app sets it: the camera items' rules need it
         activity.showMenu(player(R.id.three_dots_imageView));
         assertEquals("presentation_acquire camera_add settings disconnect", shownItems());
         assertEquals("presentation_pause presentation_release presentation_lock camera_add settings disconnect",
@@ -232,6 +231,13 @@ public class MediaRoomTest {
         assertEquals("presentation_pause presentation_release presentation_lock camera_remove settings disconnect",
                 click(R.id.menu_camera_add, video(GStreamerManagement.PipelineState.FAILED)));
         assertEquals(1, media.sendVideoConsecutiveFailsCounter);
+        // while the camera pipeline is on, RotationTracker's poll follows the display turned to landscape
+        android.view.Display display = activity.getWindowManager().getDefaultDisplay();
+        int width = display.getWidth();
+        shadowOf(display).setWidth(display.getHeight());
+        shadowOf(display).setHeight(width);
+        shadowOf(display).setRotation(android.view.Surface.ROTATION_90);
+        assertTrue(await(new Condition() { public boolean holds() { return media.currentRotation == 1; } }));
         assertEquals("presentation_pause presentation_release presentation_lock camera_add settings disconnect",
                 click(R.id.menu_camera_remove, video(GStreamerManagement.PipelineState.STOPPED)));
         assertEquals("presentation_acquire camera_add settings disconnect",
@@ -248,6 +254,24 @@ public class MediaRoomTest {
                 click(R.id.menu_disconnect, presenting(false)));
         click(R.id.menu_settings, presenting(false));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container_settings) instanceof si.ralvelix.hhone.fragments.SettingsFragment);
+        shut(alice);
+    }
+
+    @Test
+    public void roomValuesFromTheHub() throws Exception {
+        // the Red Room takes no camera and shares the screen with its audio
+        join("RED00003");
+        WampClient alice = presenter("r3", "Alice", "room.acquire");
+        assertTrue(await(new Condition() { public boolean holds() { return state.operatorsByName.size() == 1; } }));
+        idle();
+        activity.showMenu(player(R.id.three_dots_imageView));
+        assertEquals("presentation_acquire presentation_add settings disconnect", shownItems());
+        click(R.id.menu_presentation_add, presenting(true));
+        assertTrue(await(new Condition() { public boolean holds() {
+            return state.presentationType == GStreamerManagement.PresentationType.SCREEN_WITH_AUDIO; } }));
+        // the screen goes to the hub joined, on the port the hub gave this presenter (the second: 1)
+        media.startMirroring(state.getTransmissionParameters());
+        assertTrue(media.engine.describe(GStreamerManagement.SEND_PIPELINE).endsWith("udpsink host=127.0.0.1 port=1"));
         shut(alice);
     }
 

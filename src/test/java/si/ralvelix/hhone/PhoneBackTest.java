@@ -1,5 +1,6 @@
 package si.ralvelix.hhone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import si.ralvelix.hhone.events.MenuEvent;
 import si.ralvelix.hhone.events.UserInteractionEvent;
 import si.ralvelix.hhone.fragments.HomeFragment;
 import si.ralvelix.hhone.fragments.KeyboardFragment;
+import si.ralvelix.hhone.fragments.SessionPlayerFragment;
 import si.ralvelix.hhone.singleton.SessionManager;
 import si.ralvelix.hhone.singleton.SessionState;
 import si.ralvelix.hhone.utils.RoomInfo;
@@ -95,5 +97,33 @@ public class PhoneBackTest {
         // home: back leaves
         activity.onBackPressed();
         assertTrue(activity.backPressed && activity.isFinishing());
+    }
+
+    // back from a room leaves it: the hub counts the phone out
+    @Test
+    public void backFromARoomLeavesIt() throws Exception {
+        Fresh.reset();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, StartTest.launcher()).setup().get();
+        SessionManager manager = SessionManager.getInstance();
+        manager.discoverRooms("127.0.0.1");
+        int before = hub.hub.participants("r1");
+        for (Map.Entry<String, RoomInfo> room : manager.rooms.entrySet()) {
+            if (room.getValue().code.equals("BLUE0001")) manager.connectToRoom(room.getKey());
+        }
+        for (int i = 0; i < 200 && !(body(activity) instanceof SessionPlayerFragment); i++) {
+            Thread.sleep(50);
+            try {
+                idle();
+            } catch (NullPointerException crash) {
+                // the room screen stops at a hidden system service in SessionPlayerFragment.onViewCreated
+            }
+        }
+        assertEquals(before + 1, hub.hub.participants("r1"));
+        activity.onBackPressed();
+        idle();
+        for (int i = 0; i < 200 && hub.hub.participants("r1") != before; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(before, hub.hub.participants("r1"));
     }
 }

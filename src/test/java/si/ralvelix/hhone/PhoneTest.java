@@ -153,10 +153,15 @@ public class PhoneTest {
     public void settingsFromTheMenu() throws Exception {
         MainActivity activity = start();
         SessionState state = SessionState.getInstance();
-        activity.showMenu(activity.findViewById(R.id.fragment_container_body));
+        // the home screen's menu button: outside a room the menu holds Settings alone
+        activity.findViewById(R.id.searchMenuButton).performClick();
         Field field = MainActivity.class.getDeclaredField("popupMenu");
         field.setAccessible(true);
-        ((PopupMenu) field.get(activity)).getMenu().performIdentifierAction(R.id.menu_settings, 0);
+        android.view.Menu menu = ((PopupMenu) field.get(activity)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            assertEquals(menu.getItem(i).getItemId() == R.id.menu_settings, menu.getItem(i).isVisible());
+        }
+        menu.performIdentifierAction(R.id.menu_settings, 0);
         idle();
         SettingsFragment settings = (SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container_settings);
         assertNotNull(settings);

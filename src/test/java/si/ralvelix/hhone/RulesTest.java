@@ -367,7 +367,7 @@ public class RulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         posted();
         activity.resumed = false;
-        activity.streamManager.mirrorSendingPipelineState = GStreamerManagement.PipelineState.IDLE;
+        activity.streamManager.mirrorSendingPipelineState = GStreamerManagement.PipelineState.STOPPED;
         Thread wait = new Thread(new WaitForMirrorTask(activity));
         wait.start();
         Thread.sleep(1200);

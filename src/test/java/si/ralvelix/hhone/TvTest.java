@@ -74,6 +74,28 @@ public class TvTest {
         idle();
     }
 
+    // a presenter's device in the Blue Room, as a plain WAMP client
+    WampClient presenter(String name, String procedure) throws Exception {
+        WampClient client = new WampClientBuilder().withConnectorProvider(new NettyWampClientConnectorProvider())
+                .withUri(hub.hub.url()).withRealm("room.r1").withNrReconnects(0).build();
+        client.open();
+        client.statusChanged().ofType(WampClient.ConnectedState.class).timeout(10, TimeUnit.SECONDS).toBlocking().first();
+        client.call("room.join", name, "").toBlocking().first();
+        client.call(procedure, name).toBlocking().first();
+        return client;
+    }
+
+    // the host dialog cancelled, the hub's rooms loaded as "Show rooms" loads them, the room at index joined
+    void join(int index) throws Exception {
+        tv.hostDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SessionManager.getInstance().discoverRooms("127.0.0.1");
+        idle();
+        RoomPicker rooms = tv.findViewById(R.id.tv_room_picker);
+        rooms.setValue(index);
+        ((ShadowNumberPicker) Shadow.extract(rooms)).getOnValueChangeListener().onValueChange(rooms, 0, index);
+        tv.findViewById(R.id.tv_room_join).performClick();
+    }
+
     Fragment shown() {
         return tv.getSupportFragmentManager().findFragmentById(R.id.tv_fragment_container);
     }
@@ -135,34 +157,38 @@ public class TvTest {
     // the TV is in the background (WaitForMirrorTask waits for it to come back); Back leaves the room
     @Test
     public void welcomePageAndPresenterMirror() throws Exception {
-        tv.hostDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        join(0);
         assertFalse(tv.hostDialog.isShowing());
-        // the hub's rooms, as "Show rooms" loads them (hostDialogPickersAndFavourite goes that way)
-        SessionManager.getInstance().discoverRooms("127.0.0.1");
-        idle();
-        tv.findViewById(R.id.tv_room_join).performClick();
         waitFor(() -> shown() instanceof RoomWelcomeScreenFragment && shown().isResumed());
         WebView page = shown().getView().findViewById(R.id.webView);
         assertEquals("http://127.0.0.1:" + hub.hub.port + "/welcome?client=andtv&realm=room.r1",
                 shadowOf(page).getLastLoadedUrl());
         assertEquals("Blue Room", ((RoomWelcomeScreenFragment) shadowOf(page).getJavascriptInterface("Android")).getRoomName());
 
-        // in the background, Alice presents: the TV listens to her mirror, and stops when she stops
+        // in the background, Alice presents: the TV listens to her mirror, then to Bob's, and stops when they stop
         controller.pause();
-        WampClient alice = new WampClientBuilder().withConnectorProvider(new NettyWampClientConnectorProvider())
-                .withUri(hub.hub.url()).withRealm("room.r1").withNrReconnects(0).build();
-        alice.open();
-        alice.statusChanged().ofType(WampClient.ConnectedState.class).timeout(10, TimeUnit.SECONDS).toBlocking().first();
-        alice.call("room.join", "Alice", "").toBlocking().first();
-        alice.call("room.acquire", "Alice").toBlocking().first();
+        WampClient alice = presenter("Alice", "room.acquire");
         GStreamerManagement media = GStreamerManagement.getInstance(tv);
         SessionState state = SessionState.getInstance();
         waitFor(() -> media.isPresenterMirrorListening() && state.receivingOperator.equals("Alice"));
         assertTrue(media.engine.describe(GStreamerManagement.RECEIVE_PIPELINE).contains("address=Alice"));
-        alice.call("room.release", "Alice").toBlocking().first();
+        // Bob presents too; when Alice releases, the TV stops her mirror, then plays his, even when the
+        // engine takes its time to stop hers (held back here while the TV picks Bob)
+        WampClient bob = presenter("Bob", "room.add");
+        media.sendPresenterMirrorMutex.lock();
+        try {
+            alice.call("room.release", "Alice").toBlocking().first();
+            waitFor(() -> state.receivingOperator.equals("Bob"));
+            Thread.sleep(200);
+        } finally {
+            media.sendPresenterMirrorMutex.unlock();
+        }
+        waitFor(() -> media.isPresenterMirrorListening() && media.engine.describe(GStreamerManagement.RECEIVE_PIPELINE).contains("address=Bob"));
+        Thread.sleep(500);
+        assertTrue(media.isPresenterMirrorListening());
+        bob.call("room.release", "Bob").toBlocking().first();
         waitFor(() -> !media.isPresenterMirrorListening() && state.receivingOperator.isEmpty()
-                && media.mirrorSendingPipelineState == GStreamerManagement.PipelineState.IDLE);
+                && media.mirrorSendingPipelineState == GStreamerManagement.PipelineState.STOPPED);
 
         // she presents again and the TV comes back: the player page stops at its hidden window
         // service name (getSystemService("") is null, SessionPlayerFragment.onViewCreated throws)
@@ -174,10 +200,46 @@ public class TvTest {
         });
         assertEquals("onViewCreated", stop.getStackTrace()[0].getMethodName());
 
+
         // Back leaves the room: the mirror stops and the hub counts the TV out
         int inRoom = hub.hub.participants("r1");
         tv.onBackPressed();
         waitFor(() -> !media.isPresenterMirrorListening() && hub.hub.participants("r1") == inRoom - 1);
         alice.close();
+        bob.close();
+    }
+
+    // job 18: in the background with nobody presenting, WaitForMirrorTask's end leaves the room
+    @Test
+    public void backgroundWaitLeavesTheRoom() throws Exception {
+        join(0);
+        SessionState state = SessionState.getInstance();
+        waitFor(() -> state.joined);
+        int inRoom = hub.hub.participants("r1");
+        controller.pause();
+        Thread wait = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(WaitForMirrorTask.class.getName())) wait = thread;
+            }
+        }
+        // the wait is 240 half-second sleeps: each interrupt cuts one short
+        while (wait.isAlive()) {
+            wait.interrupt();
+            Thread.sleep(1);
+        }
+        waitFor(() -> !state.presentationActive && hub.hub.participants("r1") == inRoom - 1);
+    }
+
+    // a room that asks for a passcode refuses the TV, which has no keypad: its client closes
+    @Test
+    public void passcodeRoomClosesItsClient() throws Exception {
+        join(1);
+        SessionState state = SessionState.getInstance();
+        java.util.List<WampClient.State> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        state.wampClient.statusChanged().subscribe(seen::add);
+        waitFor(() -> seen.stream().anyMatch(WampClient.ConnectedState.class::isInstance)
+                && seen.get(seen.size() - 1) instanceof WampClient.DisconnectedState);
+        assertFalse(state.joined);
     }
 }

@@ -28,6 +28,7 @@ import si.ralvelix.hhone.events.IntHolder;
 import si.ralvelix.hhone.events.UserInteractionEvent;
 import si.ralvelix.hhone.stubs.MediaEngine;
 import si.ralvelix.hhone.utils.OsdLayout;
+import si.ralvelix.hhone.utils.RotationTracker;
 import si.ralvelix.hhone.utils.SessionInfo;
 import si.ralvelix.hhone.utils.TransmissionParameters;
 
@@ -40,7 +41,7 @@ public class GStreamerManagement {
 
     // FAILED comes first: callers read compareTo(STOPPED) > 0 as "the pipeline is at work"
     public enum PipelineState {
-        FAILED, STOPPED, IDLE, STARTING, RUNNING, PLAYING
+        FAILED, STOPPED, STARTING, RUNNING, PLAYING
     }
 
     public enum PresentationType {
@@ -89,6 +90,7 @@ public class GStreamerManagement {
     private final Context context;
     private TransmissionParameters lastParameters;
     private boolean listening;
+    private RotationTracker rotationTracker;
 
     private GStreamerManagement(Context context) {
         this.context = context;
@@ -207,10 +209,8 @@ public class GStreamerManagement {
         setSendingState(PipelineState.STOPPED);
     }
 
-    // the TV's sending side: it stays ready (IDLE) for the next presenter
     public void stopSendPipeline() {
-        nativeStopPipeline(SEND_PIPELINE);
-        setSendingState(PipelineState.IDLE);
+        stopMirrorSending();
     }
 
     public void stopPipelines() {
@@ -417,6 +417,9 @@ public class GStreamerManagement {
         try {
             videoPipelineState = PipelineState.STARTING;
             EventBus.postOnMainThread(new ByteStringDecoder());
+            // the camera follows the display's rotation while it runs
+            rotationTracker = RotationTracker.getInstance(session, this);
+            rotationTracker.getExecutor().start();
             nativeStartPipeline(VIDEO_PIPELINE, "udpsink host=" + session.address);
             // StreamStartAction prepares the camera, builds the description and asks the hub
             boolean[] running = {false};
@@ -449,6 +452,9 @@ public class GStreamerManagement {
     }
 
     public void stopVideo() {
+        if (rotationTracker != null) {
+            rotationTracker.getExecutor().stop();
+        }
         nativeStopPipeline(VIDEO_PIPELINE);
         setVideoState(PipelineState.STOPPED);
     }
@@ -514,8 +520,6 @@ public class GStreamerManagement {
         Map<String, Integer> size = new HashMap<>();
         size.put("width", width);
         size.put("height", height);
-        // StreamStartAction and RotationTracker read these maps under their hidden keys, "" here
-        size.put("", width);
         return size;
     }
 

@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,6 +36,7 @@ import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.events.UserInteractionEvent;
 import si.ralvelix.hhone.events.UserInterfaceEvent;
 import si.ralvelix.hhone.utils.RoomInfo;
+import si.ralvelix.hhone.utils.TransmissionParameters;
 
 import ws.wamp.jawampa.ApplicationError;
 import ws.wamp.jawampa.Reply;
@@ -306,6 +308,10 @@ public class SessionManager {
         state.title = info.path("name").asText(roomName);
         state.code = info.path("passcode").asText();
         state.maxOperators = info.path("maxPresenters").asInt(1);
+        state.maxCameras = info.path("cameras").asInt();
+        state.cameraEnabled = state.maxCameras > 0;
+        connection.audioEnabled = info.path("audio").asBoolean();
+        state.address = URI.create(connection.url).getHost();
         state.presentationLocked = info.path("locked").asBoolean();
         state.paused = info.path("paused").asBoolean();
         state.connected = true;
@@ -349,6 +355,12 @@ public class SessionManager {
     // wasPresenting is taken when the call is made: the presenters topic may come before the reply
     void onPresentationGranted(ArrayNode presenters, boolean wasPresenting) {
         new PubSubEventTask(new PubSubEventAction(this), presenters).run();
+        // this presenter's entry: the port and resolution it sends its screen with
+        for (JsonNode node : presenters.path(0)) {
+            if (state.isCurrentOperator(node.path("label").asText())) {
+                state.parameters = new TransmissionParameters(node.path("resolution").asInt(), node.path("port").asInt());
+            }
+        }
         if (!wasPresenting) {
             EventBus.postOnMainThread(new UserInteractionEvent(connection.audioEnabled
                     ? UserInteractionEvent.UserInteractionEventType.SHARE_SCREEN_WITH_AUDIO
@@ -431,10 +443,11 @@ public class SessionManager {
         }
         subscriptions.clear();
         WampClient room = state.wampClient;
-        if (room != null) {
-            if (sessionOpen) {
-                room.call("room.leave", state.getName()).subscribe(new SessionReplyLogger(this), new ManagerErrorAction(this));
-            }
+        if (room != null && sessionOpen) {
+            // the client closes once the hub has answered the leave, or the call has failed
+            room.call("room.leave", state.getName()).doAfterTerminate(new ClientCloseAction(room))
+                    .subscribe(new SessionReplyLogger(this), new ManagerErrorAction(this));
+        } else if (room != null) {
             room.close();
         }
         sessionOpen = false;

@@ -52,7 +52,7 @@ public class SessionState {
     public boolean usePendingParameters;
     public Map<String, Integer> operatorPermits = new HashMap<>();
     public TransmissionParameters pendingParameters = null;
-    public TransmissionParameters parameters = new TransmissionParameters(1280, 5000);
+    public TransmissionParameters parameters = null;
     public Map<String, SessionInfo> operatorsByName = new HashMap<>();
     private static SessionState instance;
     public int maxOperators = 1;

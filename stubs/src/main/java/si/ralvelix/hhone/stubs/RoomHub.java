@@ -35,6 +35,8 @@ public class RoomHub {
     public static final int DEFAULT_PORT = 8089;
     public static final String HUB_REALM = "hub";
     public static final String DEFAULT_ROOMS_FILE = "stubs/rooms.txt";
+    // the resolution each presenter sends its screen at
+    static final int RESOLUTION = 1280;
     static final String[] ROOM_PROCEDURES = {"room.join", "room.acquire", "room.add", "room.release",
             "room.pause", "room.resume", "room.lock", "room.unlock", "room.leave"};
 
@@ -46,6 +48,8 @@ public class RoomHub {
         String passcode;
         int participants;
         int maxPresenters = 4;
+        int maxCameras;
+        boolean audio;
         boolean locked;
         long version;
         volatile boolean heartbeat = true;
@@ -98,7 +102,7 @@ public class RoomHub {
     WampClient hubClient;
     ScheduledExecutorService timer;
 
-    // room spec: "id;code;name;passcode or -;participants"
+    // room spec: "id;code;name;passcode or -;participants;cameras;audio (yes or no)"
     public RoomHub(String hubName, int port, List<String> roomSpecs) {
         this.hubName = hubName;
         this.port = port;
@@ -110,6 +114,8 @@ public class RoomHub {
             room.name = f[2].trim();
             room.passcode = f.length > 3 && !f[3].trim().equals("-") ? f[3].trim() : "";
             room.participants = f.length > 4 && !f[4].trim().isEmpty() ? Integer.parseInt(f[4].trim()) : 0;
+            room.maxCameras = f.length > 5 && !f[5].trim().isEmpty() ? Integer.parseInt(f[5].trim()) : 0;
+            room.audio = f.length > 6 && f[6].trim().equals("yes");
             room.realm = "room." + room.id;
             rooms.put(room.id, room);
         }
@@ -328,6 +334,7 @@ public class RoomHub {
             m.put("label", name);
             m.put("address", name);
             m.put("port", list.size());
+            m.put("resolution", RESOLUTION);
             m.put("secure", room.paused.contains(name));
             list.add(m);
         }
@@ -348,6 +355,8 @@ public class RoomHub {
         m.put("name", room.name);
         m.put("passcode", room.passcode);
         m.put("maxPresenters", room.maxPresenters);
+        m.put("cameras", room.maxCameras);
+        m.put("audio", room.audio);
         m.put("presenters", presenterList(room));
         m.put("version", room.version);
         return m;
