@@ -117,6 +117,7 @@ public class MainActivity extends AppCompatActivity {
 	private PopupMenu popupMenu = null;
 	boolean menuShown = false;
 	private AppOpChangeListener overlayPermissionWatcher = null;
+	private boolean powerSaveAsked = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -315,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
 			EventBus.postOnMainThread(new MenuEvent(MenuEvent.MenuEventType.HIDE_DOTS));
 		}
 
-		if (checkPowerSaveMode()) {
+		if (!powerSaveAsked && checkPowerSaveMode()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				return;
 			}
@@ -499,6 +500,9 @@ public class MainActivity extends AppCompatActivity {
 		}
 		// Unregister bus
 		try { EventBus.getBus().unregister(this); } catch (Exception ignored) {
+		}
+		if (overlayPermissionWatcher != null) {
+			getSystemService(AppOpsManager.class).stopWatchingMode(overlayPermissionWatcher);
 		}
 
 		sessionManager.inBackground = true;
@@ -1051,6 +1055,7 @@ public class MainActivity extends AppCompatActivity {
 						Intent intent = new Intent(DiscoveryEvent.decode(EMPTY_STRING));
 						intent.setData(Uri.parse(String.format(KeyStringDecoder.decode(EMPTY_STRING), getApplicationContext().getPackageName())));
 						startActivity(intent);
+						powerSaveAsked = true;
 					}
 					return true;
 				}

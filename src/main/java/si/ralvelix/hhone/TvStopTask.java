@@ -12,8 +12,11 @@ class TvStopTask implements Runnable {
     public void run() {
         try {
             TvActivity.logger.info(UserInterfaceEvent.decrypt(""));
-            activity.streamManager.stopListenPipeline();
-            activity.streamManager.stopSendPipeline();
+            try {
+                activity.streamManager.stopListenPipeline();
+            } finally {
+                activity.streamManager.stopSendPipeline();
+            }
         } catch (Exception e) {
             TvActivity.logger.info(KeyStringDecoder.decrypt("") + e.getMessage());
         }

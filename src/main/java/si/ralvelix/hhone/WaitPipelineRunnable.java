@@ -34,7 +34,7 @@ class WaitPipelineRunnable implements Runnable {
             n += 1;
         }
 
-        if (!activity.isResumed && activity.gstreamerManager.mirrorSendingPipelineState.equals(GStreamerManagement.PipelineState.STARTING)) {
+        if (!activity.isResumed && !activity.backPressed && activity.gstreamerManager.mirrorSendingPipelineState.equals(GStreamerManagement.PipelineState.STARTING)) {
             MainActivity.log.info(EventMessages.decode(""));
             EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.PIPELINE_TIMEOUT));
         } else {

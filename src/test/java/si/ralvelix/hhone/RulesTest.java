@@ -173,6 +173,21 @@ public class RulesTest {
     }
 
     @Test
+    public void cyclicExecutorRunsAgainAfterAFailedRun() throws Exception {
+        AtomicInteger runs = new AtomicInteger();
+        CyclicTaskExecutor executor = new CyclicTaskExecutor(() -> {
+            if (runs.incrementAndGet() == 1) throw new IllegalStateException("first run fails");
+        }, 10, r -> new Thread(() -> {
+            try { r.run(); } catch (IllegalStateException expected) { }
+        }).start());
+        executor.start();
+        await(() -> executor.getState() == CyclicTaskExecutor.States.STOPPED);
+        executor.start();
+        await(() -> runs.get() > 2);
+        executor.stop();
+    }
+
+    @Test
     public void welcomePageFillsPlaceholdersAndGivesThePasscodeOnlyToItsOrigin() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         // as TvActivity makes it: the URL's host and fragment fill [HUBIP] and [REALM]
@@ -356,8 +371,8 @@ public class RulesTest {
             if (end == 2) activity.backPressed = true;
             wait.join(2000);
             assertFalse(wait.isAlive());
-            // only a wait left while the pipeline is still starting ends in the timeout (the share stops)
-            assertEquals(end == 2 ? Arrays.asList(UserInteractionEvent.UserInteractionEventType.PIPELINE_TIMEOUT) : Arrays.asList(), posted());
+            // none of these ends is a timeout: the share is not stopped
+            assertEquals(Arrays.asList(), posted());
         }
     }
 

@@ -15,12 +15,18 @@ class CyclicTaskExecutor(
 
     /**
      * The loop checks for a stop before every run, so a task never starts after the stop is seen;
-     * the sleep between runs still finishes first.
+     * the sleep between runs still finishes first. A loop that a failed run or an interrupted sleep
+     * ends leaves STOPPED, so start() runs the task again.
      */
     private val coreTask = Runnable {
-        while (!checkStop()) {
-            task.run()
-            Thread.sleep(period)
+        try {
+            while (!checkStop()) {
+                task.run()
+                Thread.sleep(period)
+            }
+        } catch (e: Throwable) {
+            synchronized(this) { state = States.STOPPED }
+            throw e
         }
     }
 

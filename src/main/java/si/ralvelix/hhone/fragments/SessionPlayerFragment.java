@@ -606,6 +606,7 @@ public class SessionPlayerFragment extends Fragment {
     }
 
     private void startTimer() {
+        cancelTimer();
         timer = new Timer();
         timer.schedule(new PresenterTimerTask(this), 1000, 1000);
     }

@@ -123,7 +123,7 @@ public class OsdLayout {
         int totalWidth = measuredWidth + 2 * innerPadding;
 
         // Shorten the base label one character at a time until the text fits
-        while (totalWidth > contentWidth) {
+        while (totalWidth > contentWidth && !baseLabelText.isEmpty()) {
             baseLabelText = baseLabelText.substring(0, baseLabelText.length() - 1);
             if (showOsd) {
                 renderedText = baseLabelText + TextCipher.decrypt("") + fullPausedLabel;

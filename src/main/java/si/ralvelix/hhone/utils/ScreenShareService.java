@@ -602,9 +602,9 @@ public class ScreenShareService extends Service {
         } else {
             actions.set(0, new NotificationCompat.Action(pauseIconId, pauseOption, PendingIntent.getBroadcast(this, requestCode, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
             if (sharedState.presentationLocked) {
-                actions.set(2, new NotificationCompat.Action(triiIconId, getResources().getString(R.string.MOBILE_MENU_PRESENTATION_UNLOCK).toUpperCase(), PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
+                actions.set(2, new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
             } else {
-                actions.set(2, new NotificationCompat.Action(triiIconId, getResources().getString(R.string.MOBILE_MENU_PRESENTATION_LOCK).toUpperCase(), PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
+                actions.set(2, new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
             }
         }
 
