@@ -601,11 +601,7 @@ public class ScreenShareService extends Service {
             actions.add(new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
         } else {
             actions.set(0, new NotificationCompat.Action(pauseIconId, pauseOption, PendingIntent.getBroadcast(this, requestCode, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-            if (sharedState.presentationLocked) {
-                actions.set(2, new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-            } else {
-                actions.set(2, new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-            }
+            actions.set(2, new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
         }
 
         final Notification notification = buildNotification(actions);
