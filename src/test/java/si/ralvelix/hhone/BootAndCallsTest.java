@@ -40,7 +40,7 @@ import si.ralvelix.hhone.singleton.SessionState;
 import si.ralvelix.hhone.utils.AutoStartManagement;
 import si.ralvelix.hhone.utils.PrefUtils;
 
-/** Jobs 12 and 13: launch at boot (android-job) and phone calls (CallManager). */
+/** Launch at boot (android-job) and phone calls (CallManager). */
 @RunWith(RobolectricTestRunner.class)
 public class BootAndCallsTest {
     Application app;

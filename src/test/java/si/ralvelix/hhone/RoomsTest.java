@@ -42,7 +42,7 @@ import si.ralvelix.hhone.stubs.RoomHub;
 import si.ralvelix.hhone.utils.RoomInfo;
 import ws.wamp.jawampa.WampClient;
 
-/** Jobs 3-5 on the phone: find the hub by IP, its rooms, favourites, joining (with the stand-in hub). */
+/** On the phone: find the hub by IP, its rooms, favourites, joining (with the stand-in hub). */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
     @Rule

@@ -39,7 +39,7 @@ import si.ralvelix.hhone.utils.ScreenShareService;
 import si.ralvelix.hhone.utils.SessionInfo;
 import si.ralvelix.hhone.utils.TransmissionParameters;
 
-/** Job 8: sharing the screen from the room, the service's start and stop, the notification's actions. */
+/** Sharing the screen from the room, the service's start and stop, the notification's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShareTest {
     @Rule

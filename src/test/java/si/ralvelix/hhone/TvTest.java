@@ -109,7 +109,7 @@ public class TvTest {
         return 0;
     }
 
-    // jobs 15 and 16: the host dialog, the hub picker, the room picker in FragmentRoomComparator's
+    // the host dialog, the hub picker, the room picker in FragmentRoomComparator's
     // order, a favourite moving up, the focus colours and widths
     @Test
     public void hostDialogPickersAndFavourite() throws Exception {
@@ -153,7 +153,7 @@ public class TvTest {
         assertEquals(width, star.getLayoutParams().width);
     }
 
-    // jobs 17 and 18: the joined room's welcome page; a presenter's mirror played and stopped while
+    // the joined room's welcome page; a presenter's mirror played and stopped while
     // the TV is in the background (WaitForMirrorTask waits for it to come back); Back leaves the room
     @Test
     public void welcomePageAndPresenterMirror() throws Exception {
@@ -209,7 +209,7 @@ public class TvTest {
         bob.close();
     }
 
-    // job 18: in the background with nobody presenting, WaitForMirrorTask's end leaves the room
+    // in the background with nobody presenting, WaitForMirrorTask's end leaves the room
     @Test
     public void backgroundWaitLeavesTheRoom() throws Exception {
         join(0);

@@ -25,7 +25,7 @@ import si.ralvelix.hhone.singleton.SessionException;
 import si.ralvelix.hhone.singleton.SessionState;
 import si.ralvelix.hhone.utils.RoomInfo;
 
-/** The rules jobs 3-5 rest on: room order, the room-name filter and SessionState's name, code and operator. */
+/** The rules that finding, listing and joining rooms rest on: room order, the room-name filter and SessionState's name, code and operator. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsRulesTest {
     SessionState state;
