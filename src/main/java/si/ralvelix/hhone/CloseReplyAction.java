@@ -9,7 +9,7 @@ class CloseReplyAction implements Action1<Reply> {
     final MainActivity activity;
 
     @Override
-    public void call(Reply ret) {
+    public void call(Reply reply) {
         MainActivity.log.info(EventText.decode(""));
         try {
             activity.appState.wampClient.close();

@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
 		appState = SessionState.getInstance();
 		appState.context = this;
 		appState.activity = this;
-		if (FileUtils.getDeviceType() == 1) {
+		if (FileUtils.getDeviceType() == FileUtils.DEVICE_TV) {
 			log.info(String.format(KeyStringDecoder.decode(EMPTY_STRING), EMPTY_STRING));
 			Intent forwardingIntent = new Intent(this, TvActivity.class);
 			startActivity(forwardingIntent);
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
 
 		registerIntentReceiver();
 
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler2(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
 		FileUtils.init(this);
 
@@ -264,8 +264,8 @@ public class MainActivity extends AppCompatActivity {
 		} else if (appState.menuShown) {
 			EventBus.postOnMainThread(new MenuEvent(MenuEvent.MenuEventType.HIDE_MENU));
 		} else {
-			Fragment fragm = getSupportFragmentManager().findFragmentById(R.id.fragment_container_body);
-			if ((fragm instanceof HomeFragment) || (fragm instanceof RoomListFragment)) {
+			Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container_body);
+			if ((currentFragment instanceof HomeFragment) || (currentFragment instanceof RoomListFragment)) {
 				backPressed = true;
 				super.onBackPressed();
 			} else {
@@ -569,13 +569,13 @@ public class MainActivity extends AppCompatActivity {
 		int hashCode = status.hashCode();
 		if (hashCode == 1170766528 && status.equals(EMPTY_STRING)) {
 			log.info(DiscoveryEvent.decode(EMPTY_STRING));
-			Thread CheckConnectionsThread = new Thread(new CheckConnectionRunnable(this));
-			CheckConnectionsThread.start();
+			Thread checkConnectionThread = new Thread(new CheckConnectionRunnable(this));
+			checkConnectionThread.start();
 		} else if (hashCode == 371020433 && status.equals(EMPTY_STRING)) {
 			log.info(KeyStringDecoder.decode(EMPTY_STRING));
 
-			Thread ReconnectThread = new Thread(new ReconnectRunnable(this));
-			ReconnectThread.start();
+			Thread reconnectThread = new Thread(new ReconnectRunnable(this));
+			reconnectThread.start();
 		}
 	}
 
@@ -622,8 +622,8 @@ public class MainActivity extends AppCompatActivity {
 				if (presentationFragmentCurrent instanceof SessionPlayerFragment) {
 					log.info(DiscoveryEvent.decode(EMPTY_STRING));
 					if (!appState.receivingOperator.equals(EMPTY_STRING) && !appState.operatorsByName.containsKey(appState.receivingOperator)) {
-						Thread MainStopDMThread = new Thread(new StopRunnable(this));
-						MainStopDMThread.start();
+						Thread stopPipelineThread = new Thread(new StopRunnable(this));
+						stopPipelineThread.start();
 					}
 
 					if (gstreamerManager.mirrorReceivingPipelineState.equals(GStreamerManagement.PipelineState.STOPPED) && !appState
@@ -647,15 +647,15 @@ public class MainActivity extends AppCompatActivity {
 						if (receiveOperator != null && receiveOperator.enabled) {
 							appState.receivingOperator = receiveOperator.label;
 							if (!receiveOperator.secure) {
-								Thread MainStartDMThread = new Thread(new MainMirrorRestartTask(this));
-								MainStartDMThread.start();
+								Thread mirrorRestartThread = new Thread(new MainMirrorRestartTask(this));
+								mirrorRestartThread.start();
 							}
 						}
 					}
 
 					if (!(appState.serverConnected && appState.roomConnected)) {
-						Thread MainDisconnectThread = new Thread(new MainDisconnectTask(this));
-						MainDisconnectThread.start();
+						Thread disconnectThread = new Thread(new MainDisconnectTask(this));
+						disconnectThread.start();
 					}
 					showPresentationFragment();
 				} else {
@@ -835,9 +835,9 @@ public class MainActivity extends AppCompatActivity {
 	@Subscribe
 	public void onOpenIntentEvent(KeyStringDecoder openIntent) {
 		log.info(DiscoveryEvent.decode(EMPTY_STRING));
-		Intent android = new Intent(KeyStringDecoder.decode(EMPTY_STRING));
-		android.addCategory(DiscoveryEvent.decode(EMPTY_STRING));
-		startActivity(android);
+		Intent intent = new Intent(KeyStringDecoder.decode(EMPTY_STRING));
+		intent.addCategory(DiscoveryEvent.decode(EMPTY_STRING));
+		startActivity(intent);
 	}
 
 	/**
@@ -977,9 +977,9 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	@Subscribe
-	public void onSettingChangedEvent(BooleanHolder i) {
-		log.info(DiscoveryEvent.decode(EMPTY_STRING) + i.flag);
-		appState.handshakeFailed = i.flag;
+	public void onSettingChangedEvent(BooleanHolder event) {
+		log.info(DiscoveryEvent.decode(EMPTY_STRING) + event.flag);
+		appState.handshakeFailed = event.flag;
 	}
 
 	/**
@@ -1009,8 +1009,8 @@ public class MainActivity extends AppCompatActivity {
 
 			sessionManager.roomsLock.lock();
 			try {
-				Fragment presFrag = getSupportFragmentManager().findFragmentById(R.id.fragment_container_body);
-				if (!(presFrag instanceof RoomListFragment)) {
+				Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container_body);
+				if (!(currentFragment instanceof RoomListFragment)) {
 					hideKeyboard();
 					getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_body, roomListFragment).commit();
 				} else {

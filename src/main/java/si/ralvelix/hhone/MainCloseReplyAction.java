@@ -9,7 +9,7 @@ class MainCloseReplyAction implements Action1<Reply> {
     final MainActivity activity;
 
     @Override
-    public void call(Reply ret) {
+    public void call(Reply reply) {
         MainActivity.log.info(BooleanHolder.decode(""));
         try {
             activity.appState.wampClient.close();

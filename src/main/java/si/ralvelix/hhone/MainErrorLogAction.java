@@ -7,8 +7,8 @@ import si.ralvelix.hhone.events.EventMessages;
 class MainErrorLogAction implements rx.functions.Action1<Throwable> {
     final MainActivity activity;
 
-    public void call(Throwable ret) {
-        MainActivity.log.warn(EventMessages.decode("") + ret.getMessage());
+    public void call(Throwable throwable) {
+        MainActivity.log.warn(EventMessages.decode("") + throwable.getMessage());
     }
 
     MainErrorLogAction(MainActivity activity) {

@@ -10,8 +10,8 @@ class ReconnectRunnable implements Runnable {
 
     public void run() {
 
-        boolean r = activity.gstreamerManager.startMirroring(activity.transmissionParameters);
-        if (!r) {
+        boolean started = activity.gstreamerManager.startMirroring(activity.transmissionParameters);
+        if (!started) {
             MainActivity.log.info(AppText.decode(""));
             activity.stopScreenShare();
 

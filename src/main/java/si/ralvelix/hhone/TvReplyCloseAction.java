@@ -8,7 +8,7 @@ import ws.wamp.jawampa.Reply;
 class TvReplyCloseAction implements Action1<Reply> {
     final TvActivity activity;
 
-    public void call(Reply ret) {
+    public void call(Reply reply) {
         TvActivity.logger.info(UtilMessages.decode(""));
         try {
             activity.appConfig.wampClient.close();

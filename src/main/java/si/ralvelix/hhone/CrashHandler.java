@@ -5,11 +5,11 @@ import si.ralvelix.hhone.utils.FileUtils;
 /**
  * Flushes the logs on an uncaught exception, then hands it on to the previous default handler.
  */
-class CrashHandler2 implements Thread.UncaughtExceptionHandler {
+class CrashHandler implements Thread.UncaughtExceptionHandler {
     final MainActivity activity;
     final Thread.UncaughtExceptionHandler previous;
 
-    CrashHandler2(MainActivity activity) {
+    CrashHandler(MainActivity activity) {
         this.activity = activity;
         this.previous = Thread.getDefaultUncaughtExceptionHandler();
     }
