@@ -65,19 +65,19 @@ class LinkedSkippableQueue : SkippableQueue {
     private fun skipAndDrop(element: SkippableQueueElement): Boolean {
         var drop = false
         modifyDequeLock.withLock {
-            var depDone = false
+            var blocked = false
             val it = deque.descendingIterator()
-            while (it.hasNext() && !depDone && !drop) {
+            while (it.hasNext() && !blocked && !drop) {
                 when (element.skippableCompareTo(it.next())) {
                     DROP -> drop = true
                     SKIP -> it.remove()
-                    BLOCK -> depDone = true
+                    BLOCK -> blocked = true
                 }
             }
             // The last element taken is checked when no BLOCK ended the walk, so a new element can
             // be dropped against it even when the deque is empty.
             lastElementTaken?.also {
-                if (!drop && !depDone && element.skippableCompareTo(it) == DROP) {
+                if (!drop && !blocked && element.skippableCompareTo(it) == DROP) {
                     drop = true
                 }
             }

@@ -120,10 +120,10 @@ public class RotationTracker implements Runnable {
     private int computeRotation() {
         int rotationCode;
         String tag = LogUtilsKt.appendTag("", MessageCipher.decrypt(""));
-        Display defaultDisplay = getDisplay();
-        int rotation = defaultDisplay.getRotation();
+        Display currentDisplay = getDisplay();
+        int rotation = currentDisplay.getRotation();
         DisplayMetrics metrics = new DisplayMetrics();
-        defaultDisplay.getMetrics(metrics);
+        currentDisplay.getMetrics(metrics);
         int screenW = metrics.widthPixels;
         int screenH = metrics.heightPixels;
         if ((rotation == 0 || rotation == 2) && screenH > screenW

@@ -66,7 +66,7 @@ public class ScreenShareService extends Service {
 
     volatile GStreamerManagement gstreamerManager;
     private volatile SessionState sharedState;
-    private RotationTracker menuController;
+    private RotationTracker rotationTracker;
 
     WindowManager windowManager;
     private FrameLayout menuLayout;
@@ -98,14 +98,14 @@ public class ScreenShareService extends Service {
     float scaleFactor;
     long timestamp;
 
-    View.OnClickListener startClickListener = new si.ralvelix.hhone.utils.ScreenShareStopClick(this);
-    View.OnClickListener addClickListener = new si.ralvelix.hhone.utils.ScreenShareCloseClick(this);
+    View.OnClickListener startClickListener = new si.ralvelix.hhone.utils.ScreenShareStartClick(this);
+    View.OnClickListener addClickListener = new si.ralvelix.hhone.utils.ScreenShareAddClick(this);
     View.OnClickListener pauseClickListener = new si.ralvelix.hhone.utils.ScreenSharePauseClick(this);
     View.OnClickListener resumeClickListener = new si.ralvelix.hhone.utils.ScreenShareResumeClick(this);
     View.OnClickListener stopClickListener = new si.ralvelix.hhone.utils.ScreenShareReleaseClick(this);
     View.OnClickListener lockClickListener = new si.ralvelix.hhone.utils.ScreenShareLockClick(this);
     View.OnClickListener unlockClickListener = new si.ralvelix.hhone.utils.ScreenShareUnlockClick(this);
-    View.OnClickListener addCameraClickListener = new si.ralvelix.hhone.utils.ScreenShareMenuClick(this);
+    View.OnClickListener addCameraClickListener = new si.ralvelix.hhone.utils.ScreenShareAddCameraClick(this);
     View.OnClickListener removeCameraClickListener = new si.ralvelix.hhone.utils.ScreenShareRemoveCameraClick(this);
     View.OnClickListener settingsClickListener = new si.ralvelix.hhone.utils.ScreenShareSettingsClick(this);
     View.OnClickListener disconnectClickListener = new si.ralvelix.hhone.utils.ScreenShareDisconnectClick(this);
@@ -170,8 +170,8 @@ public class ScreenShareService extends Service {
         gstreamerManager = GStreamerManagement.getInstance(this);
 
         windowManager = (WindowManager) getSystemService(si.ralvelix.hhone.utils.ViewNode.decode(""));
-        menuController = RotationTracker.getInstance(sharedState, gstreamerManager);
-        menuController.setDisplay(windowManager.getDefaultDisplay());
+        rotationTracker = RotationTracker.getInstance(sharedState, gstreamerManager);
+        rotationTracker.setDisplay(windowManager.getDefaultDisplay());
 
         dotsView = new ImageView(this);
         dotsView.setImageResource(R.drawable.three_dots_white_black_bkgd);
@@ -196,7 +196,7 @@ public class ScreenShareService extends Service {
         super.onConfigurationChanged(newConfig);
         sharedState.orientation = newConfig.orientation;
         LOGGER.info(si.ralvelix.hhone.utils.ViewNode.decode(""));
-        menuController.updateRotation();
+        rotationTracker.updateRotation();
         gstreamerManager.onOrientationChanged();
         if (sharedState.presentationActive) {
             gstreamerManager.restartPresentation();
@@ -541,8 +541,7 @@ public class ScreenShareService extends Service {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-        int dimen = R.dimen.three_dots_size;
-        int size = (int) (getResources().getDimensionPixelSize(dimen) * 0.75);
+        int size = (int) (getResources().getDimensionPixelSize(R.dimen.three_dots_size) * 0.75);
         int margin = (int) (size * 0.25);
 
         WindowManager.LayoutParams dotsParams = new WindowManager.LayoutParams(
@@ -574,34 +573,34 @@ public class ScreenShareService extends Service {
         stopIntent.setAction("si.ralvelix.hhone.action.presentation.release");
 
         // Third action: lock/unlock for a single operator, otherwise acquire
-        int triiIconId;
-        String triiOption;
-        final Intent triiIntent;
+        int controlIconId;
+        String controlOption;
+        final Intent controlIntent;
         if (sharedState.operatorsByName.size() == 1) {
-            triiIntent = new Intent(this, NotificationCommandReceiver.class);
+            controlIntent = new Intent(this, NotificationCommandReceiver.class);
             if (sharedState.presentationLocked) {
-                triiIconId = R.drawable.notification_unlock;
-                triiOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_UNLOCK).toUpperCase();
-                triiIntent.setAction("si.ralvelix.hhone.action.presentation.unlock");
+                controlIconId = R.drawable.notification_unlock;
+                controlOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_UNLOCK).toUpperCase();
+                controlIntent.setAction("si.ralvelix.hhone.action.presentation.unlock");
             } else {
-                triiIconId = R.drawable.notification_lock;
-                triiOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_LOCK).toUpperCase();
-                triiIntent.setAction("si.ralvelix.hhone.action.presentation.lock");
+                controlIconId = R.drawable.notification_lock;
+                controlOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_LOCK).toUpperCase();
+                controlIntent.setAction("si.ralvelix.hhone.action.presentation.lock");
             }
         } else {
-            triiIconId = R.drawable.notification_play;
-            triiOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_START).toUpperCase();
-            triiIntent = new Intent(this, NotificationCommandReceiver.class);
-            triiIntent.setAction("si.ralvelix.hhone.action.presentation.acquire");
+            controlIconId = R.drawable.notification_play;
+            controlOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_START).toUpperCase();
+            controlIntent = new Intent(this, NotificationCommandReceiver.class);
+            controlIntent.setAction("si.ralvelix.hhone.action.presentation.acquire");
         }
 
         if (actions.isEmpty()) {
             actions.add(new NotificationCompat.Action(pauseIconId, pauseOption, PendingIntent.getBroadcast(this, requestCode, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
             actions.add(new NotificationCompat.Action(stopIconId, stopOption, PendingIntent.getBroadcast(this, requestCode, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-            actions.add(new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
+            actions.add(new NotificationCompat.Action(controlIconId, controlOption, PendingIntent.getBroadcast(this, requestCode, controlIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
         } else {
             actions.set(0, new NotificationCompat.Action(pauseIconId, pauseOption, PendingIntent.getBroadcast(this, requestCode, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-            actions.set(2, new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
+            actions.set(2, new NotificationCompat.Action(controlIconId, controlOption, PendingIntent.getBroadcast(this, requestCode, controlIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
         }
 
         final Notification notification = buildNotification(actions);
@@ -730,30 +729,30 @@ public class ScreenShareService extends Service {
         }
 
         if (gstreamerManager.mirrorSendingPipelineState.equals(GStreamerManagement.PipelineState.PLAYING)) {
-            int triiIconId;
-            String triiOption;
-            final Intent triiIntent;
+            int controlIconId;
+            String controlOption;
+            final Intent controlIntent;
             if (sharedState.operatorsByName.size() == 1) {
                 if (sharedState.presentationLocked) {
-                    triiIconId = R.drawable.notification_unlock;
-                    triiOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_UNLOCK).toUpperCase();
-                    triiIntent = new Intent(this, NotificationCommandReceiver.class);
-                    triiIntent.setAction("si.ralvelix.hhone.action.presentation.unlock");
+                    controlIconId = R.drawable.notification_unlock;
+                    controlOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_UNLOCK).toUpperCase();
+                    controlIntent = new Intent(this, NotificationCommandReceiver.class);
+                    controlIntent.setAction("si.ralvelix.hhone.action.presentation.unlock");
                 } else {
-                    triiIconId = R.drawable.notification_lock;
-                    triiOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_LOCK).toUpperCase();
-                    triiIntent = new Intent(this, NotificationCommandReceiver.class);
-                    triiIntent.setAction("si.ralvelix.hhone.action.presentation.lock");
+                    controlIconId = R.drawable.notification_lock;
+                    controlOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_LOCK).toUpperCase();
+                    controlIntent = new Intent(this, NotificationCommandReceiver.class);
+                    controlIntent.setAction("si.ralvelix.hhone.action.presentation.lock");
                 }
             } else {
-                triiIconId = R.drawable.notification_play;
-                triiOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_START).toUpperCase();
-                triiIntent = new Intent(this, NotificationCommandReceiver.class);
-                triiIntent.setAction("si.ralvelix.hhone.action.presentation.acquire");
+                controlIconId = R.drawable.notification_play;
+                controlOption = getResources().getString(R.string.MOBILE_MENU_PRESENTATION_START).toUpperCase();
+                controlIntent = new Intent(this, NotificationCommandReceiver.class);
+                controlIntent.setAction("si.ralvelix.hhone.action.presentation.acquire");
             }
             // Only re-post the notification when the third action actually changes
-            if (!actions.get(2).title.equals(triiOption)) {
-                actions.set(2, new NotificationCompat.Action(triiIconId, triiOption, PendingIntent.getBroadcast(this, requestCode, triiIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
+            if (!actions.get(2).title.equals(controlOption)) {
+                actions.set(2, new NotificationCompat.Action(controlIconId, controlOption, PendingIntent.getBroadcast(this, requestCode, controlIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
                 notificationManager.notify(notificationId, buildNotification(actions));
             }
         }

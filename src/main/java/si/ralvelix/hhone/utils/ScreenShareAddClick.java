@@ -5,10 +5,10 @@ import android.view.View;
 import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.events.UserInteractionEvent;
 
-class ScreenShareStopClick implements View.OnClickListener {
+class ScreenShareAddClick implements View.OnClickListener {
     final ScreenShareService service;
 
-    ScreenShareStopClick(ScreenShareService service) {
+    ScreenShareAddClick(ScreenShareService service) {
         this.service = service;
     }
 
@@ -16,6 +16,6 @@ class ScreenShareStopClick implements View.OnClickListener {
     public void onClick(View v) {
         service.hideMenu();
         EventBus.postOnMainThread(new UserInteractionEvent(
-            UserInteractionEvent.UserInteractionEventType.ACQUIRE_PRESENTATION));
+            UserInteractionEvent.UserInteractionEventType.PRESENTATION_ADD));
     }
 }

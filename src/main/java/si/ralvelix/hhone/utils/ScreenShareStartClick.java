@@ -5,10 +5,10 @@ import android.view.View;
 import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.events.UserInteractionEvent;
 
-class ScreenShareCloseClick implements View.OnClickListener {
+class ScreenShareStartClick implements View.OnClickListener {
     final ScreenShareService service;
 
-    ScreenShareCloseClick(ScreenShareService service) {
+    ScreenShareStartClick(ScreenShareService service) {
         this.service = service;
     }
 
@@ -16,6 +16,6 @@ class ScreenShareCloseClick implements View.OnClickListener {
     public void onClick(View v) {
         service.hideMenu();
         EventBus.postOnMainThread(new UserInteractionEvent(
-            UserInteractionEvent.UserInteractionEventType.PRESENTATION_ADD));
+            UserInteractionEvent.UserInteractionEventType.ACQUIRE_PRESENTATION));
     }
 }

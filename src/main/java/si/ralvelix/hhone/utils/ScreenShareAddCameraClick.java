@@ -5,10 +5,10 @@ import android.view.View;
 import si.ralvelix.hhone.events.EventBus;
 import si.ralvelix.hhone.events.UserInteractionEvent;
 
-class ScreenShareMenuClick implements View.OnClickListener {
+class ScreenShareAddCameraClick implements View.OnClickListener {
     final ScreenShareService service;
 
-    ScreenShareMenuClick(ScreenShareService service) {
+    ScreenShareAddCameraClick(ScreenShareService service) {
         this.service = service;
     }
 
