@@ -12,8 +12,8 @@ class BootLaunchPreferenceListener implements Preference.OnPreferenceChangeListe
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
-        host.sessionState.launchOnBoot = Boolean.parseBoolean(o.toString());
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        host.sessionState.launchOnBoot = Boolean.parseBoolean(newValue.toString());
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(host.sessionState.context).edit();
         editor.putBoolean("GENERALLAUNCHONBOOT", host.sessionState.launchOnBoot);
         editor.apply();

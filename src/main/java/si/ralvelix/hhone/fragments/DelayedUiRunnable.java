@@ -14,12 +14,12 @@ class DelayedUiRunnable implements Runnable {
 		} catch (InterruptedException e) {
 			KeyboardFragment.log.error(IntHolder.decrypt(""), e);
 		}
-		final FragmentActivity fa=owner.getActivity();
-		if (fa == null) {
+		final FragmentActivity activity=owner.getActivity();
+		if (activity == null) {
 			KeyboardFragment.log.warn(BooleanHolder.decrypt(""));
 			return;
 		}
-		fa.runOnUiThread(new ResetStateRunnable(this));
+		activity.runOnUiThread(new ResetStateRunnable(this));
 	}
 	DelayedUiRunnable(KeyboardFragment owner) {
 		this.owner=owner;

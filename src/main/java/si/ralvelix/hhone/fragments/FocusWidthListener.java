@@ -25,9 +25,9 @@ class FocusWidthListener implements View.OnFocusChangeListener {
      * Widens the icon when focused and narrows it back when focus is lost.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         ViewGroup.LayoutParams params = owner.favoriteIcon.getLayoutParams();
-        if (b) {
+        if (hasFocus) {
             params.width += owner.scaledWidth(owner.FOCUS_RATIO);
         } else {
             params.width -= owner.scaledWidth(owner.FOCUS_RATIO);

@@ -54,7 +54,7 @@ class PresenterChoiceAdapter extends ArrayAdapter<String> {
         /*
         Disable secure presenters.
          */
-        SessionInfo session = (SessionInfo) owner.presenters.get(position);
+        SessionInfo session = owner.presenters.get(position);
         if (session != null) {
             textView.setEnabled(!session.secure);
         }

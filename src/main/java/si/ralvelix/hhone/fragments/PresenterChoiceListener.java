@@ -40,7 +40,7 @@ class PresenterChoiceListener implements DialogInterface.OnClickListener {
         /*
          Pick the selected presenter.
          */
-        SessionInfo presenter = (SessionInfo) owner.presenters.get(choice);
+        SessionInfo presenter = owner.presenters.get(choice);
 
         /*
          Change presenter if it is not selected already.

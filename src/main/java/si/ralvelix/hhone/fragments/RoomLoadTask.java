@@ -6,9 +6,9 @@ class RoomLoadTask implements Runnable {
     final DiscoverFragmentHolder host;
     final String roomName;
 
-    RoomLoadTask(DiscoverFragmentHolder holder, String r) {
+    RoomLoadTask(DiscoverFragmentHolder holder, String roomName) {
         host = holder;
-        roomName = r;
+        this.roomName = roomName;
     }
 
     @Override

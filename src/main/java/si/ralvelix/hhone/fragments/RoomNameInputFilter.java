@@ -27,22 +27,22 @@ class RoomNameInputFilter implements InputFilter {
      * Filters out unwanted characters in room name input.
      *
      * @param source Input character sequence.
-     * @param i      Sequence start.
-     * @param i1     Sequence end.
-     * @param spanned Spanned text as string builder.
-     * @param i2     Spanned text start.
-     * @param i3     Spanned text end.
+     * @param start  Sequence start.
+     * @param end    Sequence end.
+     * @param dest   Spanned text as string builder.
+     * @param dstart Spanned text start.
+     * @param dend   Spanned text end.
      * @return       Modified character sequence.
      */
     @Override
-    public CharSequence filter(CharSequence source, int i, int i1, Spanned spanned, int i2, int i3) {
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         /*
         Remove unwanted characters in place.
          */
         if (source instanceof SpannableStringBuilder) {
             SpannableStringBuilder sourceAsSpannableBuilder = (SpannableStringBuilder)source;
             int length = source.length();
-            for (int index = i1 - 1; index >= i; index--) {
+            for (int index = end - 1; index >= start; index--) {
                 char character = source.charAt(index);
                 if (!(Character.isLetterOrDigit(character)
                         || character == '_'
@@ -53,13 +53,13 @@ class RoomNameInputFilter implements InputFilter {
                 }
             }
             // only the filtered range, which shrank by what was deleted
-            return source.subSequence(i, i1 - (length - source.length()));
+            return source.subSequence(start, end - (length - source.length()));
         } else {
             /*
             Build a clean result otherwise.
              */
             StringBuilder builder = new StringBuilder();
-            for (int index = i; index < i1; index++) {
+            for (int index = start; index < end; index++) {
                 char character = source.charAt(index);
                 if (Character.isLetterOrDigit(character)
                         || character == '_'

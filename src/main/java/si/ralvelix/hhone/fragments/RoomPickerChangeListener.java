@@ -24,13 +24,13 @@ class RoomPickerChangeListener implements RoomPicker.OnValueChangeListener {
      * Posts a RoomInfoHolder with selected room info.
      *
      * @param picker Picker control.
-     * @param i      Previous picker value.
-     * @param i1     Current picker value.
+     * @param oldVal Previous picker value.
+     * @param newVal Current picker value.
      */
     @Override
-    public void onValueChange(RoomPicker picker, int i, int i1) {
+    public void onValueChange(RoomPicker picker, int oldVal, int newVal) {
         owner.selectedRoom =
-                (Pair) ((List) picker.getTag()).get(i1);
+                (Pair) ((List) picker.getTag()).get(newVal);
         /*
         Bold font for selected room if there are participants.
          */

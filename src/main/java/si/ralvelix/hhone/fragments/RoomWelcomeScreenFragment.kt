@@ -25,7 +25,7 @@ private const val ROOM_NAME_PARAMETER = "ROOM_NAME"
 private const val ROOM_PASSCODE_PARAMETER = "ROOM_PASSCODE"
 private const val CLIENT_TYPE_PLACEHOLDER = "[CLIENT]"
 private const val HUBIP_PLACEHOLDER = "[HUBIP]"
-private const val REAL_PLACEHOLDER = "[REALM]"
+private const val REALM_PLACEHOLDER = "[REALM]"
 private const val CLIENT_TYPE = "andtv"
 /**
  * The logger is named after MainActivity, not this fragment.
@@ -38,7 +38,7 @@ private val logger = LoggerFactory.getLogger(MainActivity::class.java)
 internal fun substitutePlaceholdersInUrl(url: String, hubIp: String, realm:String): String =
         url.replace(HUBIP_PLACEHOLDER, hubIp, false)
                 .replace(CLIENT_TYPE_PLACEHOLDER, CLIENT_TYPE, false)
-                .replace(REAL_PLACEHOLDER, realm, false)
+                .replace(REALM_PLACEHOLDER, realm, false)
 
 class RoomWelcomeScreenFragment : Fragment() {
 

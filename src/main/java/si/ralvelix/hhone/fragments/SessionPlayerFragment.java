@@ -73,7 +73,7 @@ public class SessionPlayerFragment extends Fragment {
     boolean dialogShowing = false;
     AlertDialog dialog;
     private ArrayAdapter choiceAdapter;
-    private RotationTracker screenLayout;
+    private RotationTracker rotationTracker;
     private ImageView imageVideo;
     private ConstraintLayout playerLayout;
     ImageView threeDotsImage;
@@ -94,7 +94,7 @@ public class SessionPlayerFragment extends Fragment {
         }
 
         if (appState.applicationType == SessionManager.ApplicationType.MOBILE) {
-            threeDotsImage = (ImageView) view.findViewById(R.id.three_dots_imageView);
+            threeDotsImage = view.findViewById(R.id.three_dots_imageView);
         }
         else threeDotsImage = null;
 
@@ -106,8 +106,7 @@ public class SessionPlayerFragment extends Fragment {
         LinearLayout.LayoutParams paramsIII = (LinearLayout.LayoutParams) messageIII.getLayoutParams();
         LinearLayout.LayoutParams paramsIV = (LinearLayout.LayoutParams) messageIV.getLayoutParams();
 
-        int widthTemp = (int)( Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)*0.75);
-        paramsI.width = widthTemp;
+        paramsI.width = (int)( Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)*0.75);
         paramsII.width = paramsI.width;
         paramsIII.width = paramsI.width;
         paramsIV.width = paramsI.width;
@@ -190,7 +189,7 @@ public class SessionPlayerFragment extends Fragment {
             updatePresenterMessages();
         }
         sessionState.orientation = sessionState.activity.getResources().getConfiguration().orientation;
-        screenLayout = RotationTracker.getInstance(sessionState, pipelineManager);
+        rotationTracker = RotationTracker.getInstance(sessionState, pipelineManager);
 
         refreshUi();
     }
@@ -220,26 +219,26 @@ public class SessionPlayerFragment extends Fragment {
         else view = inflater.inflate(R.layout.tv_fragment_session_player, container, false);
 
         // Initialise Layout view items
-        playerLayout = (ConstraintLayout) view.findViewById(R.id.playerLayout);
-        mirrorSurface = (SurfaceView) view.findViewById(R.id.surfaceMirror);
-        imageVideoCard = (CardView) view.findViewById(R.id.imageVideoCard);
-        imageVideoCardOutside = (CardView) view.findViewById(R.id.imageVideoCardOutside);
-        imageVideo = (ImageView) view.findViewById(R.id.imageVideo);
-        roomNameText = (TextView) view.findViewById(R.id.fragmentPlayerDetails_roomName);
+        playerLayout = view.findViewById(R.id.playerLayout);
+        mirrorSurface = view.findViewById(R.id.surfaceMirror);
+        imageVideoCard = view.findViewById(R.id.imageVideoCard);
+        imageVideoCardOutside = view.findViewById(R.id.imageVideoCardOutside);
+        imageVideo = view.findViewById(R.id.imageVideo);
+        roomNameText = view.findViewById(R.id.fragmentPlayerDetails_roomName);
 
         if (appState.applicationType == SessionManager.ApplicationType.MOBILE) {
-            screenTransmittingImage = (ImageView) view.findViewById(R.id.imgScreenTransmitting);
+            screenTransmittingImage = view.findViewById(R.id.imgScreenTransmitting);
             Glide.with(sessionState.context).load(R.drawable.screen_transmitting).into(screenTransmittingImage);
-            screenTransmittingLayout = (ConstraintLayout) view.findViewById(R.id.imgScreenTransmittingLayout);
+            screenTransmittingLayout = view.findViewById(R.id.imgScreenTransmittingLayout);
         }
-        emptySpaceLayout = (ConstraintLayout) view.findViewById(R.id.emptySpaceLayout);
+        emptySpaceLayout = view.findViewById(R.id.emptySpaceLayout);
 
-        passCodeDigit1 = (TextView) view.findViewById(R.id.txtPassCodeDigit1);
-        passCodeDigit2 = (TextView) view.findViewById(R.id.txtPassCodeDigit2);
-        passCodeDigit3 = (TextView) view.findViewById(R.id.txtPassCodeDigit3);
-        passCodeDigit4 = (TextView) view.findViewById(R.id.txtPassCodeDigit4);
+        passCodeDigit1 = view.findViewById(R.id.txtPassCodeDigit1);
+        passCodeDigit2 = view.findViewById(R.id.txtPassCodeDigit2);
+        passCodeDigit3 = view.findViewById(R.id.txtPassCodeDigit3);
+        passCodeDigit4 = view.findViewById(R.id.txtPassCodeDigit4);
 
-        loadingWheel = (ImageView) view.findViewById(R.id.imgLoadingWheel);
+        loadingWheel = view.findViewById(R.id.imgLoadingWheel);
         Glide.with(sessionState.context).load(R.drawable.loading).into(loadingWheel);
         loadingWheel.setVisibility(View.GONE);
 
@@ -262,11 +261,10 @@ public class SessionPlayerFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int orientation = newConfig.orientation;
-        sessionState.orientation = orientation;
+        sessionState.orientation = newConfig.orientation;
         log.info(ViewNode.decode(""));
 
-        screenLayout.updateRotation();
+        rotationTracker.updateRotation();
         log.info(KeyStringDecoder.decrypt(""));
 
         refreshUi();
@@ -309,10 +307,10 @@ public class SessionPlayerFragment extends Fragment {
         mirrorSurface.setClickable(false);
 
         if (sessionState.showPasscodeOsd) {
-            final TextView digit1 = (TextView) getView().findViewById(R.id.txtPassCodeDigit1);
-            final TextView digit2 = (TextView) getView().findViewById(R.id.txtPassCodeDigit2);
-            final TextView digit3 = (TextView) getView().findViewById(R.id.txtPassCodeDigit3);
-            final TextView digit4 = (TextView) getView().findViewById(R.id.txtPassCodeDigit4);
+            final TextView digit1 = getView().findViewById(R.id.txtPassCodeDigit1);
+            final TextView digit2 = getView().findViewById(R.id.txtPassCodeDigit2);
+            final TextView digit3 = getView().findViewById(R.id.txtPassCodeDigit3);
+            final TextView digit4 = getView().findViewById(R.id.txtPassCodeDigit4);
             try {
                 if (String.format(KeyStringDecoder.decrypt(""), Integer.parseInt(sessionState.code)).equals(ViewNode.decode("")))
                 {
@@ -484,9 +482,9 @@ public class SessionPlayerFragment extends Fragment {
     }
 
     @Subscribe
-    public void onSessionEvent(UserInteractionEvent n)
+    public void onSessionEvent(UserInteractionEvent event)
     {
-        switch (n.type)
+        switch (event.type)
         {
             case RESTART_VIDEO: {
                 log.info(ViewNode.decode(""));
@@ -520,10 +518,10 @@ public class SessionPlayerFragment extends Fragment {
     }
 
     @Subscribe
-    public void onFrameBitmap(BitmapHolder n)
+    public void onFrameBitmap(BitmapHolder event)
     {
         try {
-            imageVideo.setImageBitmap(n.bitmap.copy(n.bitmap.getConfig(), true));
+            imageVideo.setImageBitmap(event.bitmap.copy(event.bitmap.getConfig(), true));
         }
         catch(OutOfMemoryError e) {
             log.error(KeyStringDecoder.decrypt(""));
@@ -535,9 +533,9 @@ public class SessionPlayerFragment extends Fragment {
     }
 
     @Subscribe
-    public void onLoadingEvent(IntHolder n)
+    public void onLoadingEvent(IntHolder event)
     {
-        if (n.number == 1)
+        if (event.number == 1)
         {
             if (loadingWheel != null)
                 loadingWheel.setVisibility(View.INVISIBLE);
@@ -545,13 +543,13 @@ public class SessionPlayerFragment extends Fragment {
     }
 
     @Subscribe
-    public void onPresenterListEvent(MultipresentationEvent n)
+    public void onPresenterListEvent(MultipresentationEvent event)
     {
-        switch(n.type)
+        switch(event.type)
         {
             case ADDED:
                 listLock.lock();
-                presenterTimes.add(new Pair(n.presenterName, Calendar.getInstance().getTime()));
+                presenterTimes.add(new Pair(event.presenterName, Calendar.getInstance().getTime()));
                 Log.e(ViewNode.decode(""), KeyStringDecoder.decrypt("") + presenterTimes.size() + ViewNode.decode("") + presenterTimes);
                 listLock.unlock();
                 updatePresenterMessages();
@@ -563,7 +561,7 @@ public class SessionPlayerFragment extends Fragment {
 
                 for (Pair<String, Date> pair : presenterTimes)
                 {
-                    if (!pair.first.equals(n.presenterName)) timers.add(pair);
+                    if (!pair.first.equals(event.presenterName)) timers.add(pair);
                 }
 
                 presenterTimes = new ArrayList<Pair<String, Date>>(timers);
@@ -582,8 +580,7 @@ public class SessionPlayerFragment extends Fragment {
     final void startVideoThreadIfNeeded()
     {
         if (pipelineManager.videoPipelineState.equals(GStreamerManagement.PipelineState.FAILED)) {
-            Thread timerThread = new Thread(new VideoThreadRunnable(this));
-            timerThread.start();
+            new Thread(new VideoThreadRunnable(this)).start();
         }
     }
 
@@ -591,8 +588,8 @@ public class SessionPlayerFragment extends Fragment {
     private void cancelTimer() { try {if (timer!= null) {timer.purge(); timer.cancel();}}catch(Exception e) {} }
 
     @Subscribe
-    public void onUiEvent(UserInterfaceEvent n) {
-        switch (n.type)
+    public void onUiEvent(UserInterfaceEvent event) {
+        switch (event.type)
         {
             case REFRESH:
                 if (getView() != null) {

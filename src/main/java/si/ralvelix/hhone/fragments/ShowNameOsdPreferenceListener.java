@@ -15,8 +15,8 @@ class ShowNameOsdPreferenceListener implements Preference.OnPreferenceChangeList
     }
 
     @Override
-    public boolean onPreferenceChange(Preference p, Object o) {
-        host.sessionState.showNameOsd = Boolean.valueOf(o.toString());
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        host.sessionState.showNameOsd = Boolean.valueOf(newValue.toString());
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(host.sessionState.context).edit();
         editor.putBoolean("SHOWNAMEOSD", host.sessionState.showNameOsd);
         editor.apply();

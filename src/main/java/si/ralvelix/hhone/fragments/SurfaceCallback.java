@@ -18,7 +18,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
       SessionPlayerFragment.log.info(BooleanHolder.decrypt(""));
       owner.pipelineManager.sendPresenterMirrorMutex.lock();
       SessionPlayerFragment.log.info(GStreamer.L(""));
-      owner.pipelineManager.nativeSurfaceFinalizePipeline(1);
+      owner.pipelineManager.nativeSurfaceFinalizePipeline(GStreamerManagement.RECEIVE_PIPELINE);
       owner.pipelineManager.sendPresenterMirrorMutex.unlock();
       SessionPlayerFragment.log.info(BooleanHolder.decrypt(""));
     }
@@ -30,7 +30,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
     if (!owner.pipelineManager.mirrorReceivingPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
       owner.pipelineManager.sendPresenterMirrorMutex.lock();
       SessionPlayerFragment.log.info(BooleanHolder.decrypt(""));
-      owner.pipelineManager.nativeSurfaceInitPipeline(1, owner.pipelineManager.currentAvailableSurface);
+      owner.pipelineManager.nativeSurfaceInitPipeline(GStreamerManagement.RECEIVE_PIPELINE, owner.pipelineManager.currentAvailableSurface);
       owner.pipelineManager.sendPresenterMirrorMutex.unlock();
       SessionPlayerFragment.log.info(GStreamer.L(""));
     }
