@@ -8,9 +8,9 @@ class BooleanResultHandler implements Action1<Boolean> {
     final boolean[] flags;
     final ConnectionContext connection;
 
-    BooleanResultHandler(ConnectionContext context, boolean[] f) {
+    BooleanResultHandler(ConnectionContext context, boolean[] done) {
         connection = context;
-        flags = f;
+        flags = done;
     }
 
     @Override

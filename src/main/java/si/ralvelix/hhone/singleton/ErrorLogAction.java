@@ -8,8 +8,8 @@ class ErrorLogAction implements Action1<Throwable> {
     final SessionManager manager;
 
     @Override
-    public void call(Throwable th) {
-        SessionManager.logger.error(MultipresentationEvent.decrypt(""), th);
+    public void call(Throwable throwable) {
+        SessionManager.logger.error(MultipresentationEvent.decrypt(""), throwable);
     }
 
     ErrorLogAction(SessionManager manager) {

@@ -10,14 +10,14 @@ class ErrorLogger implements Action1<Throwable> {
     final CountDownLatch latch;
     final GStreamerManagement management;
 
-    ErrorLogger(GStreamerManagement gStreamerManagement, CountDownLatch l) {
+    ErrorLogger(GStreamerManagement gStreamerManagement, CountDownLatch countDownLatch) {
         management = gStreamerManagement;
-        latch = l;
+        latch = countDownLatch;
     }
 
     @Override
-    public void call(Throwable t) {
-        GStreamerManagement.logger.warn(SessionInfo.decode("") + t.getMessage());
+    public void call(Throwable throwable) {
+        GStreamerManagement.logger.warn(SessionInfo.decode("") + throwable.getMessage());
         latch.countDown();
     }
 }

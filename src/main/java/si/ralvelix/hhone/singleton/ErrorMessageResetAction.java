@@ -10,16 +10,16 @@ class ErrorMessageResetAction implements Action1<Throwable> {
     final GStreamerManagement management;
 
     @Override
-    public void call(Throwable th) {
+    public void call(Throwable throwable) {
         GStreamerManagement.logger.warn(new StringBuilder().insert(0, RoomInfo.decrypt(""))
-                                                           .append(th.getMessage()).toString());
+                                                           .append(throwable.getMessage()).toString());
         this.result[0] = "";
         this.finished[0] = true;
     }
 
-    ErrorMessageResetAction(GStreamerManagement gStreamerManagement, String[] strArr, boolean[] zArr) {
+    ErrorMessageResetAction(GStreamerManagement gStreamerManagement, String[] result, boolean[] finished) {
         this.management = gStreamerManagement;
-        this.result = strArr;
-        this.finished = zArr;
+        this.result = result;
+        this.finished = finished;
     }
 }

@@ -9,14 +9,14 @@ class FailedFlagErrorAction implements Action1<Throwable> {
     final GStreamerManagement management;
 
     @Override
-    public void call(Throwable th) {
+    public void call(Throwable throwable) {
         GStreamerManagement.logger.warn(new StringBuilder().insert(0, ByteStringDecoder.decrypt(""))
-                                                               .append(th.getMessage()).toString());
+                                                               .append(throwable.getMessage()).toString());
         this.finished[0] = true;
     }
 
-    FailedFlagErrorAction(GStreamerManagement gStreamerManagement, boolean[] zArr) {
+    FailedFlagErrorAction(GStreamerManagement gStreamerManagement, boolean[] finished) {
         this.management = gStreamerManagement;
-        this.finished = zArr;
+        this.finished = finished;
     }
 }

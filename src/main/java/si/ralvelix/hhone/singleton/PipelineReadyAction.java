@@ -17,7 +17,7 @@ class PipelineReadyAction implements Action1<Reply> {
         owner.doneFlag[0] = true;
     }
 
-    PipelineReadyAction(StreamStartAction gStreamerStartAction) {
-        this.owner = gStreamerStartAction;
+    PipelineReadyAction(StreamStartAction streamStartAction) {
+        this.owner = streamStartAction;
     }
 }

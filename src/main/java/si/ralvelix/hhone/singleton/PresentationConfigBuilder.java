@@ -34,11 +34,11 @@ class PresentationConfigBuilder implements Action1<String> {
 
         String pipelines = EncodedStrings.decode("");
         Pair<Integer, Integer> sizes = management.getSizes();
-        int dw = management.display.getWidth();
+        int displayWidth = management.display.getWidth();
         // Padding is half of the difference between the display width and each configured size
         String padding = String.format(StringHolder.decrypt(""),
-                (dw - sizes.second)/2, (dw - sizes.second)/2,
-                (dw - sizes.first)/2, (dw - sizes.first)/2);
+                (displayWidth - sizes.second)/2, (displayWidth - sizes.second)/2,
+                (displayWidth - sizes.first)/2, (displayWidth - sizes.first)/2);
 
         pipelines += padding;
 

@@ -9,14 +9,14 @@ class PresentationErrorFlagAction implements Action1<Throwable> {
     final ReadyContext context;
 
     @Override
-    public void call(Throwable th) {
+    public void call(Throwable throwable) {
         GStreamerManagement.logger.warn(new StringBuilder().insert(0, ReceivePresentationErrorEvent.decrypt(""))
-                                                           .append(th.getMessage()).toString());
+                                                           .append(throwable.getMessage()).toString());
         this.finished[0] = true;
     }
 
-    PresentationErrorFlagAction(ReadyContext context, boolean[] zArr) {
+    PresentationErrorFlagAction(ReadyContext context, boolean[] finished) {
         this.context = context;
-        this.finished = zArr;
+        this.finished = finished;
     }
 }

@@ -8,8 +8,8 @@ class PresentationErrorLogAction implements Action1<Throwable> {
     final SessionManager manager;
 
     @Override
-    public void call(Throwable th) {
-        SessionManager.logger.error(ReceivePresentationErrorEvent.decrypt(""), th);
+    public void call(Throwable throwable) {
+        SessionManager.logger.error(ReceivePresentationErrorEvent.decrypt(""), throwable);
     }
 
     PresentationErrorLogAction(SessionManager manager) {

@@ -12,7 +12,7 @@ class PubSubEventHandler implements Action1<PubSubData> {
     }
 
     @Override
-    public void call(PubSubData d) {
+    public void call(PubSubData pubSubData) {
         new Thread(new SubscribeTask(this)).start();
     }
 }

@@ -13,9 +13,9 @@ class ReadyStateHandler implements Action1<Boolean> {
     }
 
     @Override
-    public void call(Boolean aBoolean) {
-        GStreamerManagement.logger.info(NoticeDecoder.decrypt("") + aBoolean);
-        owner.owner.session.connected = aBoolean;
+    public void call(Boolean connected) {
+        GStreamerManagement.logger.info(NoticeDecoder.decrypt("") + connected);
+        owner.owner.session.connected = connected;
         if (owner.owner.session.autoStart)
             SessionManager.getInstance().start();
         doneFlag[0] = true;

@@ -16,8 +16,8 @@ class ReplyDebugAction implements Action1<Reply> {
         successFlag[0] = true;
     }
 
-    ReplyDebugAction(GStreamerManagement presenter, boolean[] successFlag) {
-        this.manager = presenter;
+    ReplyDebugAction(GStreamerManagement gStreamerManagement, boolean[] successFlag) {
+        this.manager = gStreamerManagement;
         this.successFlag = successFlag;
 
     }

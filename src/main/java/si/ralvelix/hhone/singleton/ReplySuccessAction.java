@@ -16,8 +16,8 @@ class ReplySuccessAction implements Action1<Reply> {
         successFlag[0] = true;
     }
 
-    ReplySuccessAction(ErrorContext streamErrorContext, boolean[] flagArray) {
+    ReplySuccessAction(ErrorContext streamErrorContext, boolean[] successFlag) {
         this.manager = streamErrorContext;
-        this.successFlag = flagArray;
+        this.successFlag = successFlag;
     }
 }

@@ -129,9 +129,9 @@ public class SessionManager {
                 .withNrReconnects(0)
                 .build();
         hub.open();
-        WampClient.State s = hub.statusChanged().filter(new HubStatusFilter())
+        WampClient.State status = hub.statusChanged().filter(new HubStatusFilter())
                 .timeout(WAIT_SECONDS, TimeUnit.SECONDS).toBlocking().first();
-        if (s instanceof WampClient.ConnectedState) {
+        if (status instanceof WampClient.ConnectedState) {
             return hub;
         }
         hub.close();

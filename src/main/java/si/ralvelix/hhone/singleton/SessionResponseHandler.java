@@ -42,7 +42,7 @@ class SessionResponseHandler implements Action1<Map> {
             }
             try {
                 this.starter.manager.sessionState.modeEnabled = Integer.parseInt(this.starter.manager.sessionState.modeValue) != 0;
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
                 this.starter.manager.sessionState.modeEnabled = false;
             }
             this.starter.manager.pendingLock.lock();

@@ -207,11 +207,11 @@ public class SessionState {
                 : operatorName;
     }
 
-    public void setMaxNameLength(int integerValue) {
-        if (integerValue <= 0) {
+    public void setMaxNameLength(int length) {
+        if (length <= 0) {
             throw new RuntimeException(SessionInfo.decode(""));
         }
-        this.maxNameLength = integerValue;
+        this.maxNameLength = length;
     }
 
     public TransmissionParameters getTransmissionParameters() {

@@ -16,24 +16,24 @@ class SessionStateListener implements Action1<WampClient.State> {
     final String roomName;
     final SessionManager manager;
 
-    SessionStateListener(SessionManager sessionManager, String r) {
+    SessionStateListener(SessionManager sessionManager, String name) {
         manager = sessionManager;
-        roomName = r;
+        roomName = name;
     }
 
     @Override
-    public void call(WampClient.State s) {
-        if (s instanceof WampClient.ConnectedState) {
-            manager.connection.sessionId = String.valueOf(((WampClient.ConnectedState) s).sessionId());
+    public void call(WampClient.State state) {
+        if (state instanceof WampClient.ConnectedState) {
+            manager.connection.sessionId = String.valueOf(((WampClient.ConnectedState) state).sessionId());
             SessionManager.logger.info(GStreamer.L("") + manager.connection.sessionId);
             manager.connection.connected = true;
             manager.connect(roomName);
-        } else if (s instanceof WampClient.DisconnectedState) {
+        } else if (state instanceof WampClient.DisconnectedState) {
             try {
-                Throwable throwable = ((WampClient.DisconnectedState) s).disconnectReason();
+                Throwable throwable = ((WampClient.DisconnectedState) state).disconnectReason();
                 boolean notify = false;
                 String message = "";
-                if (((WampClient.DisconnectedState) s).disconnectReason() != null) {
+                if (((WampClient.DisconnectedState) state).disconnectReason() != null) {
                     SessionManager.logger.info(SessionInfo.decode("") + throwable.getMessage());
                     if (throwable.getMessage() != null) {
                         // Known disconnect reasons are reported to the user
@@ -59,7 +59,7 @@ class SessionStateListener implements Action1<WampClient.State> {
             }
             manager.connection.connected = false;
             if (manager.connection.reconnect) {
-                SessionManager.logger.info(SessionInfo.decode("") + ((WampClient.DisconnectedState) s).disconnectReason());
+                SessionManager.logger.info(SessionInfo.decode("") + ((WampClient.DisconnectedState) state).disconnectReason());
                 manager.connection.presenters.clear();
                 manager.connection.pendingCount = 0;
                 manager.connection.muted = false;
@@ -95,7 +95,7 @@ class SessionStateListener implements Action1<WampClient.State> {
                 }
                 SessionManager.lock.unlock();
             }
-        } else if (s instanceof WampClient.ConnectingState) {
+        } else if (state instanceof WampClient.ConnectingState) {
             SessionManager.logger.info(GStreamer.L(""));
         }
     }

@@ -14,20 +14,20 @@ class SessionTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        long lastActivityCpy;
-        long timeCpy;
+        long lastActivity;
+        long now;
 
         manager.timeLock.lock();
-        lastActivityCpy = manager.lastActivityMillis;
+        lastActivity = manager.lastActivityMillis;
         manager.timeLock.unlock();
-        timeCpy = Calendar.getInstance().getTimeInMillis();
+        now = Calendar.getInstance().getTimeInMillis();
         // no activity for more than 10 seconds: reset the session state
-        if ((lastActivityCpy + 10000L) < timeCpy) {
+        if ((lastActivity + 10000L) < now) {
             SessionManager.logger.info(new StringBuilder()
                     .insert(0, BooleanHolder.decode(""))
-                    .append(lastActivityCpy)
+                    .append(lastActivity)
                     .append(KeyStringDecoder.decode(""))
-                    .append(timeCpy).toString());
+                    .append(now).toString());
             manager.state.transmitting = false;
             EventBus.postOnMainThread(new UserInteractionEvent(UserInteractionEvent.UserInteractionEventType.SESSION_ENDED));
             manager.state.operatorsByName.clear();

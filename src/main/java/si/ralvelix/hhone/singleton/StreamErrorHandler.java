@@ -16,7 +16,7 @@ class StreamErrorHandler implements Action1<Throwable> {
         owner.doneFlag[0] = true;
     }
 
-    StreamErrorHandler(StreamStartAction gStreamerStartAction) {
-        this.owner = gStreamerStartAction;
+    StreamErrorHandler(StreamStartAction streamStartAction) {
+        this.owner = streamStartAction;
     }
 }

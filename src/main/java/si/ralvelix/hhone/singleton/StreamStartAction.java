@@ -11,8 +11,8 @@ class StreamStartAction implements Action1<String> {
     final GStreamerManagement management;
 
     @Override
-    public void call(String str) {
-        if (str.equals("")) {
+    public void call(String description) {
+        if (description.equals("")) {
             GStreamerManagement.logger.info(BooleanHolder.decrypt(""));
             this.runningFlag[0] = false;
             this.doneFlag[0] = true;
@@ -37,31 +37,31 @@ class StreamStartAction implements Action1<String> {
         pipeline = pipeline.replace(ByteStringDecoder.decrypt(""), this.management.sessionManager.captureSize.get(BooleanHolder.decrypt("")).toString());
 
         pipeline = pipeline.replace(ByteStringDecoder.decrypt(""), String.valueOf(this.management.sessionManager.videoSettings.getFramerate()));
-        int intValue = this.management.sessionManager.captureSize.get(BooleanHolder.decrypt("")).intValue();
-        int intValue2 = this.management.sessionManager.captureSize.get(ByteStringDecoder.decrypt("")).intValue();
-        double d = ((double) intValue) / ((double) intValue2);
+        int captureWidth = this.management.sessionManager.captureSize.get(BooleanHolder.decrypt("")).intValue();
+        int captureHeight = this.management.sessionManager.captureSize.get(ByteStringDecoder.decrypt("")).intValue();
+        double captureRatio = (double) captureWidth / captureHeight;
 
-        int intValue3;
-        int intValue4;
+        int targetWidth;
+        int targetHeight;
         if (this.management.currentRotation != 0 && this.management.currentRotation != 2) {
-            intValue3 = this.management.sessionManager.targetSize.get(BooleanHolder.decrypt(""))
+            targetWidth = this.management.sessionManager.targetSize.get(BooleanHolder.decrypt(""))
                             .intValue();
-            intValue4 =
+            targetHeight =
                             this.management.sessionManager.targetSize.get(ByteStringDecoder.decrypt("")).intValue();
         } else {
-            intValue3 = this.management.sessionManager.targetSize.get(BooleanHolder.decrypt(""))
+            targetWidth = this.management.sessionManager.targetSize.get(BooleanHolder.decrypt(""))
                             .intValue();
-            intValue4 =
+            targetHeight =
                             this.management.sessionManager.targetSize.get(ByteStringDecoder.decrypt("")).intValue();
         }
-        double d2 = ((double) intValue3) / intValue4;
+        double targetRatio = (double) targetWidth / targetHeight;
         // Crop the captured frame when its aspect ratio differs noticeably from the target
-        if (d > d2 - 0.15d && d < d2 + 0.15d) {
+        if (captureRatio > targetRatio - 0.15d && captureRatio < targetRatio + 0.15d) {
 
             pipeline = new StringBuilder().insert(0, pipeline).append(BooleanHolder.decrypt("")).toString();
 
-        } else if (d > d2) {
-            int horizontalCrop = (int) ((intValue - (int) (((double) intValue2) * d2)) / 2.0d);
+        } else if (captureRatio > targetRatio) {
+            int horizontalCrop = (int) ((captureWidth - (int) (captureHeight * targetRatio)) / 2.0d);
             if (horizontalCrop > 0) {
                 pipeline = new StringBuilder().insert(0, pipeline).append(BooleanHolder.decrypt("")).toString();
 
@@ -72,7 +72,7 @@ class StreamStartAction implements Action1<String> {
                 pipeline = new StringBuilder().insert(0, pipeline).append(horizontalCrop).toString();
             }
         } else {
-            int verticalCrop = (int) ((intValue2 - (int) (((double) intValue) / d2)) / 2.0d);
+            int verticalCrop = (int) ((captureHeight - (int) (captureWidth / targetRatio)) / 2.0d);
             if (verticalCrop > 0) {
                 pipeline = new StringBuilder().insert(0, pipeline).append(BooleanHolder.decrypt("")).toString();
 
@@ -83,34 +83,34 @@ class StreamStartAction implements Action1<String> {
                 pipeline = new StringBuilder().insert(0, pipeline).append(verticalCrop).toString();
             }
         }
-        String str2 = "";
+        String rotationText = "";
         switch (this.management.currentRotation) {
             case 0:
                 if (!this.management.isFrontCamera) {
-                    str2 = BooleanHolder.decrypt("");
+                    rotationText = BooleanHolder.decrypt("");
                     break;
                 } else {
-                    str2 = ByteStringDecoder.decrypt("");
+                    rotationText = ByteStringDecoder.decrypt("");
                     break;
                 }
             case 1:
-                str2 = ByteStringDecoder.decrypt("");
+                rotationText = ByteStringDecoder.decrypt("");
                 break;
             case 2:
                 if (!this.management.isFrontCamera) {
-                    str2 = ByteStringDecoder.decrypt("");
+                    rotationText = ByteStringDecoder.decrypt("");
                     break;
                 } else {
-                    str2 = BooleanHolder.decrypt("");
+                    rotationText = BooleanHolder.decrypt("");
                     break;
                 }
             case 3:
-                str2 = BooleanHolder.decrypt("");
+                rotationText = BooleanHolder.decrypt("");
                 break;
             default:
                 break;
         }
-        pipeline = new StringBuilder().insert(0, pipeline).append(str2).toString();
+        pipeline = new StringBuilder().insert(0, pipeline).append(rotationText).toString();
 
         pipeline = new StringBuilder().insert(0, pipeline).append(ByteStringDecoder.decrypt("")).toString();
 
@@ -120,7 +120,7 @@ class StreamStartAction implements Action1<String> {
 
         pipeline = new StringBuilder().insert(0, pipeline).append(ByteStringDecoder.decrypt("")).toString();
         pipeline = new StringBuilder().insert(0, pipeline).append(BooleanHolder.decrypt("")).toString();
-        pipeline = new StringBuilder().insert(0, pipeline).append(str).toString().replace(ByteStringDecoder.decrypt(""), String.format(BooleanHolder.decrypt(""), new Object[]{Integer.valueOf(this.management.sessionManager.videoSettings.getBitrate())})).replace(ByteStringDecoder.decrypt(""), this.management.sessionManager.targetAddress).replace(BooleanHolder.decrypt(""), ByteStringDecoder.decrypt(""));
+        pipeline = new StringBuilder().insert(0, pipeline).append(description).toString().replace(ByteStringDecoder.decrypt(""), String.format(BooleanHolder.decrypt(""), new Object[]{Integer.valueOf(this.management.sessionManager.videoSettings.getBitrate())})).replace(ByteStringDecoder.decrypt(""), this.management.sessionManager.targetAddress).replace(BooleanHolder.decrypt(""), ByteStringDecoder.decrypt(""));
         this.management.sessionManager.pipelineDescription = pipeline;
         GStreamerManagement.logger.info(BooleanHolder.decrypt(""));
         try {
@@ -132,9 +132,9 @@ class StreamStartAction implements Action1<String> {
         }
     }
 
-    StreamStartAction(GStreamerManagement gStreamerManagement, boolean[] zArr, boolean[] zArr2) {
+    StreamStartAction(GStreamerManagement gStreamerManagement, boolean[] running, boolean[] done) {
         this.management = gStreamerManagement;
-        this.runningFlag = zArr;
-        this.doneFlag = zArr2;
+        this.runningFlag = running;
+        this.doneFlag = done;
     }
 }

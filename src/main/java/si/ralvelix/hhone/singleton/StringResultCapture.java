@@ -13,8 +13,8 @@ class StringResultCapture implements Action1<String> {
     }
 
     @Override
-    public void call(String s) {
-        result[0] = s;
+    public void call(String value) {
+        result[0] = value;
         doneFlag[0] = true;
     }
 }

@@ -8,9 +8,9 @@ class WarnLogAction implements Action1<Throwable> {
     final SessionManager manager;
 
     @Override
-    public void call(Throwable th) {
+    public void call(Throwable throwable) {
         SessionManager.logger.warn(new StringBuilder().insert(0, IntHolder.decrypt(""))
-                                                 .append(th.getMessage()).toString());
+                                                 .append(throwable.getMessage()).toString());
     }
 
     WarnLogAction(SessionManager manager) {
