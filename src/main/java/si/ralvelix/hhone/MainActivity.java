@@ -601,10 +601,10 @@ public class MainActivity extends AppCompatActivity {
 					.get(appState.receivingOperator).secure && !gstreamerManager.mirrorReceivingPipelineState.equals(GStreamerManagement.PipelineState.STOPPED)) {
 				if (appState.operatorsByName.get(appState.receivingOperator).secure) {
 					log.info(DiscoveryEvent.decode(EMPTY_STRING));
-					gstreamerManager.nativeSetWatchdogTimeout(1, 0);
+					gstreamerManager.nativeSetWatchdogTimeout(GStreamerManagement.RECEIVE_PIPELINE, 0);
 				} else {
 					log.info(KeyStringDecoder.decode(EMPTY_STRING));
-					gstreamerManager.nativeSetWatchdogTimeout(1, 8);
+					gstreamerManager.nativeSetWatchdogTimeout(GStreamerManagement.RECEIVE_PIPELINE, GStreamerManagement.DEFAULT_WATCHDOG_SECONDS);
 				}
 			}
 

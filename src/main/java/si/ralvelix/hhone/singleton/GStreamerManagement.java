@@ -52,7 +52,7 @@ public class GStreamerManagement {
     public static final int SEND_PIPELINE = 0;
     public static final int RECEIVE_PIPELINE = 1;
     public static final int VIDEO_PIPELINE = 2;
-    private static final int DEFAULT_WATCHDOG_SECONDS = 8;
+    public static final int DEFAULT_WATCHDOG_SECONDS = 8;
     private static final int WAIT_STEPS = 200;
     private static final long WAIT_STEP_MILLIS = 50L;
 

@@ -2,6 +2,7 @@ package si.ralvelix.hhone.utils;
 
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,9 +32,9 @@ public class RotationTracker implements Runnable {
         Display currentDisplay = getDisplay();
         currentDisplay.getMetrics(metrics);
         streamingManager.currentRotation = currentDisplay.getRotation();
-        if ((streamingManager.currentRotation == 0 || streamingManager.currentRotation == 2)
+        if ((streamingManager.currentRotation == Surface.ROTATION_0 || streamingManager.currentRotation == Surface.ROTATION_180)
             && metrics.widthPixels > metrics.heightPixels
-            || (streamingManager.currentRotation == 1 || streamingManager.currentRotation == 3)
+            || (streamingManager.currentRotation == Surface.ROTATION_90 || streamingManager.currentRotation == Surface.ROTATION_270)
             && metrics.widthPixels < metrics.heightPixels) {
             streamingManager.currentRotation = (streamingManager.currentRotation + 1) % 4;
         }
@@ -44,7 +45,7 @@ public class RotationTracker implements Runnable {
             int cropWidth = 0;
             int cropHeight = 0;
             double displayRatio;
-            if (streamingManager.currentRotation == 0 || streamingManager.currentRotation == 2) {
+            if (streamingManager.currentRotation == Surface.ROTATION_0 || streamingManager.currentRotation == Surface.ROTATION_180) {
                 displayRatio = (double) appState.outputResolution.get(TextCipher.decrypt("")).intValue()
                     / appState.outputResolution.get(MessageCipher.decrypt("")).intValue();
             } else {
@@ -126,19 +127,19 @@ public class RotationTracker implements Runnable {
         currentDisplay.getMetrics(metrics);
         int screenW = metrics.widthPixels;
         int screenH = metrics.heightPixels;
-        if ((rotation == 0 || rotation == 2) && screenH > screenW
-            || (rotation == 1 || rotation == 3) && screenW > screenH) {
+        if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && screenH > screenW
+            || (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && screenW > screenH) {
             switch (rotation) {
-                case 0:
+                case Surface.ROTATION_0:
                     rotationCode = 1;
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     rotationCode = 0;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     rotationCode = 9;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     rotationCode = 8;
                     break;
                 default:
@@ -148,16 +149,16 @@ public class RotationTracker implements Runnable {
             }
         } else {
             switch (rotation) {
-                case 0:
+                case Surface.ROTATION_0:
                     rotationCode = 0;
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     rotationCode = 1;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     rotationCode = 8;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     rotationCode = 9;
                     break;
                 default:
