@@ -11,7 +11,7 @@ class ErrorMessageResetAction implements Action1<Throwable> {
 
     @Override
     public void call(Throwable throwable) {
-        GStreamerManagement.logger.warn(new StringBuilder().insert(0, RoomInfo.decrypt(""))
+        GStreamerManagement.logger.warn(new StringBuilder().append(RoomInfo.decrypt(""))
                                                            .append(throwable.getMessage()).toString());
         this.result[0] = "";
         this.finished[0] = true;

@@ -10,7 +10,7 @@ class FailedFlagErrorAction implements Action1<Throwable> {
 
     @Override
     public void call(Throwable throwable) {
-        GStreamerManagement.logger.warn(new StringBuilder().insert(0, ByteStringDecoder.decrypt(""))
+        GStreamerManagement.logger.warn(new StringBuilder().append(ByteStringDecoder.decrypt(""))
                                                                .append(throwable.getMessage()).toString());
         this.finished[0] = true;
     }

@@ -10,7 +10,7 @@ class PresentationErrorFlagAction implements Action1<Throwable> {
 
     @Override
     public void call(Throwable throwable) {
-        GStreamerManagement.logger.warn(new StringBuilder().insert(0, ReceivePresentationErrorEvent.decrypt(""))
+        GStreamerManagement.logger.warn(new StringBuilder().append(ReceivePresentationErrorEvent.decrypt(""))
                                                            .append(throwable.getMessage()).toString());
         this.finished[0] = true;
     }

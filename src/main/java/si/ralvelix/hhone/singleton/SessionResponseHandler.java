@@ -16,7 +16,7 @@ class SessionResponseHandler implements Action1<Map> {
 
     @Override
     public void call(Map map) {
-        SessionManager.logger.info(new StringBuilder().insert(0, TextDecoder.decrypt("")).append(this.starter.port).append(RoomInfoHolder.decrypt("")).append(map.get(TextDecoder.decrypt("")))
+        SessionManager.logger.info(new StringBuilder().append(TextDecoder.decrypt("")).append(this.starter.port).append(RoomInfoHolder.decrypt("")).append(map.get(TextDecoder.decrypt("")))
                         .append(RoomInfoHolder.decrypt(""))
                         .append(map.get(TextDecoder.decrypt(""))).toString());
         if (!(map.get(RoomInfoHolder.decrypt("")) == null || !(map.get(TextDecoder.decrypt("")) instanceof Integer))) {

@@ -1,5 +1,7 @@
 package si.ralvelix.hhone.singleton;
 
+import android.view.Surface;
+
 import rx.functions.Action1;
 
 import si.ralvelix.hhone.events.BooleanHolder;
@@ -27,10 +29,10 @@ class StreamStartAction implements Action1<String> {
             this.management.prepareBackCamera();
             pipeline = ByteStringDecoder.decrypt("");
         }
-        GStreamerManagement.logger.info(new StringBuilder().insert(0, BooleanHolder.decrypt("")).append(this.management.sessionManager.captureSize.get(ByteStringDecoder.decrypt(""))).append(BooleanHolder.decrypt("")).append(this.management.sessionManager.captureSize.get(ByteStringDecoder.decrypt("")))
+        GStreamerManagement.logger.info(new StringBuilder().append(BooleanHolder.decrypt("")).append(this.management.sessionManager.captureSize.get(ByteStringDecoder.decrypt(""))).append(BooleanHolder.decrypt("")).append(this.management.sessionManager.captureSize.get(ByteStringDecoder.decrypt("")))
                     .toString());
 
-        pipeline = new StringBuilder().insert(0, pipeline).append(BooleanHolder.decrypt("")).toString();
+        pipeline += BooleanHolder.decrypt("");
 
         pipeline = pipeline.replace(ByteStringDecoder.decrypt(""), this.management.sessionManager.captureSize.get(BooleanHolder.decrypt("")).toString());
 
@@ -43,7 +45,7 @@ class StreamStartAction implements Action1<String> {
 
         int targetWidth;
         int targetHeight;
-        if (this.management.currentRotation != 0 && this.management.currentRotation != 2) {
+        if (this.management.currentRotation != Surface.ROTATION_0 && this.management.currentRotation != Surface.ROTATION_180) {
             targetWidth = this.management.sessionManager.targetSize.get(BooleanHolder.decrypt(""))
                             .intValue();
             targetHeight =
@@ -58,34 +60,34 @@ class StreamStartAction implements Action1<String> {
         // Crop the captured frame when its aspect ratio differs noticeably from the target
         if (captureRatio > targetRatio - 0.15d && captureRatio < targetRatio + 0.15d) {
 
-            pipeline = new StringBuilder().insert(0, pipeline).append(BooleanHolder.decrypt("")).toString();
+            pipeline += BooleanHolder.decrypt("");
 
         } else if (captureRatio > targetRatio) {
             int horizontalCrop = (int) ((captureWidth - (int) (captureHeight * targetRatio)) / 2.0d);
             if (horizontalCrop > 0) {
-                pipeline = new StringBuilder().insert(0, pipeline).append(BooleanHolder.decrypt("")).toString();
+                pipeline += BooleanHolder.decrypt("");
 
-                pipeline = new StringBuilder().insert(0, pipeline).append(horizontalCrop).toString();
+                pipeline += horizontalCrop;
 
-                pipeline = new StringBuilder().insert(0, pipeline).append(ByteStringDecoder.decrypt("")).toString();
+                pipeline += ByteStringDecoder.decrypt("");
 
-                pipeline = new StringBuilder().insert(0, pipeline).append(horizontalCrop).toString();
+                pipeline += horizontalCrop;
             }
         } else {
             int verticalCrop = (int) ((captureHeight - (int) (captureWidth / targetRatio)) / 2.0d);
             if (verticalCrop > 0) {
-                pipeline = new StringBuilder().insert(0, pipeline).append(BooleanHolder.decrypt("")).toString();
+                pipeline += BooleanHolder.decrypt("");
 
-                pipeline = new StringBuilder().insert(0, pipeline).append(verticalCrop).toString();
+                pipeline += verticalCrop;
 
-                pipeline = new StringBuilder().insert(0, pipeline).append(ByteStringDecoder.decrypt("")).toString();
+                pipeline += ByteStringDecoder.decrypt("");
 
-                pipeline = new StringBuilder().insert(0, pipeline).append(verticalCrop).toString();
+                pipeline += verticalCrop;
             }
         }
         String rotationText = "";
         switch (this.management.currentRotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 if (!this.management.isFrontCamera) {
                     rotationText = BooleanHolder.decrypt("");
                     break;
@@ -93,10 +95,10 @@ class StreamStartAction implements Action1<String> {
                     rotationText = ByteStringDecoder.decrypt("");
                     break;
                 }
-            case 1:
+            case Surface.ROTATION_90:
                 rotationText = ByteStringDecoder.decrypt("");
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 if (!this.management.isFrontCamera) {
                     rotationText = ByteStringDecoder.decrypt("");
                     break;
@@ -104,29 +106,29 @@ class StreamStartAction implements Action1<String> {
                     rotationText = BooleanHolder.decrypt("");
                     break;
                 }
-            case 3:
+            case Surface.ROTATION_270:
                 rotationText = BooleanHolder.decrypt("");
                 break;
             default:
                 break;
         }
-        pipeline = new StringBuilder().insert(0, pipeline).append(rotationText).toString();
+        pipeline += rotationText;
 
-        pipeline = new StringBuilder().insert(0, pipeline).append(ByteStringDecoder.decrypt("")).toString();
+        pipeline += ByteStringDecoder.decrypt("");
 
         String targetSizeText = BooleanHolder.decrypt("").replace(ByteStringDecoder.decrypt(""), String.valueOf(this.management.sessionManager.targetSize.get(BooleanHolder.decrypt("")))).replace(ByteStringDecoder.decrypt(""), String.valueOf(this.management.sessionManager.targetSize.get(BooleanHolder.decrypt(""))));
 
-        pipeline = new StringBuilder().insert(0, pipeline).append(targetSizeText).toString();
+        pipeline += targetSizeText;
 
-        pipeline = new StringBuilder().insert(0, pipeline).append(ByteStringDecoder.decrypt("")).toString();
-        pipeline = new StringBuilder().insert(0, pipeline).append(BooleanHolder.decrypt("")).toString();
-        pipeline = new StringBuilder().insert(0, pipeline).append(description).toString().replace(ByteStringDecoder.decrypt(""), String.format(BooleanHolder.decrypt(""), new Object[]{Integer.valueOf(this.management.sessionManager.videoSettings.getBitrate())})).replace(ByteStringDecoder.decrypt(""), this.management.sessionManager.targetAddress).replace(BooleanHolder.decrypt(""), ByteStringDecoder.decrypt(""));
+        pipeline += ByteStringDecoder.decrypt("");
+        pipeline += BooleanHolder.decrypt("");
+        pipeline = (pipeline + description).replace(ByteStringDecoder.decrypt(""), String.format(BooleanHolder.decrypt(""), this.management.sessionManager.videoSettings.getBitrate())).replace(ByteStringDecoder.decrypt(""), this.management.sessionManager.targetAddress).replace(BooleanHolder.decrypt(""), ByteStringDecoder.decrypt(""));
         this.management.sessionManager.pipelineDescription = pipeline;
         GStreamerManagement.logger.info(BooleanHolder.decrypt(""));
         try {
             this.management.sessionManager.wampClient.call(ByteStringDecoder.decrypt(""), "").observeOn(this.management.sessionManager.scheduler).subscribe(new PipelineReadyAction(this), new StreamErrorHandler(this));
         } catch (Exception e) {
-            GStreamerManagement.logger.warn(new StringBuilder().insert(0, BooleanHolder.decrypt("")).append(e.getMessage()).toString());
+            GStreamerManagement.logger.warn(new StringBuilder().append(BooleanHolder.decrypt("")).append(e.getMessage()).toString());
             this.runningFlag[0] = false;
             this.doneFlag[0] = true;
         }

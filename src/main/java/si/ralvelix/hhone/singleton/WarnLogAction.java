@@ -9,7 +9,7 @@ class WarnLogAction implements Action1<Throwable> {
 
     @Override
     public void call(Throwable throwable) {
-        SessionManager.logger.warn(new StringBuilder().insert(0, IntHolder.decrypt(""))
+        SessionManager.logger.warn(new StringBuilder().append(IntHolder.decrypt(""))
                                                  .append(throwable.getMessage()).toString());
     }
 
